@@ -238,7 +238,7 @@ public class Configuracion extends ConfiguracionBase {
 	public String existeFichero( String fichero, String  curdir ) {
 		if( fichero.length() <= 4  )
 			return "";
-		fichero = curdir + "\\" + fichero;
+		fichero = curdir + "/" + fichero;
 		boolean exists = new File(fichero).exists();
 		if( ! exists )
 			return "";

@@ -1276,6 +1276,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
      * the close timer and the screen saver switch are applied again.
      */
     private void formWindowActivated(java.awt.event.WindowEvent evt) {
+        Global.mainForm.lectorSC.registrarVentanaAvisable(this);
         if (cerrarSolo) {
             timerCierraAviso.start();
             Global.mainForm.desactivarSalvaPantalla();

@@ -35,6 +35,7 @@ public final class FormAyuda extends JDialog {
         super(padre, true);
 
         this.padre = padre;
+        extraerGraficosJar();
         initComponents();
         // 85% of screen width and 80% of screen height, e.g. 1280x1024 gives 1088x819.
         setSize((int) (java.awt.Toolkit.getDefaultToolkit().getScreenSize().getWidth() * 0.85), (int) (java.awt.Toolkit.getDefaultToolkit().getScreenSize().getHeight() * 0.80));

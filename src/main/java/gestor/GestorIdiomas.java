@@ -88,9 +88,9 @@ public class GestorIdiomas {
             File idiomaPorDefecto = new File(idiomas[0]);
             if (idiomaPorDefecto.exists() && idiomaPorDefecto.isDirectory()) {
                 idiomaPrincipalUsaCarpeta = true;
-                // With the folder, main-language files are read from "<name>\"; otherwise
+                // With the folder, main-language files are read from "<name>/"; otherwise
                 // rutaIdiomaPrincipal stays empty and they come from the working directory.
-                rutaIdiomaPrincipal = idiomas[0] + "\\";
+                rutaIdiomaPrincipal = idiomas[0] + "/";
             }
         }
 
@@ -109,7 +109,7 @@ public class GestorIdiomas {
         for (int i = 1; i < numeroIdiomas; i++) {
             // Each secondary store is built on the main store loaded just above.
             TraductorSecundario trad = new TraductorSecundario(Global.trad);
-            trad.cargar(idiomas[i] + "\\traduccion.txt");
+            trad.cargar(idiomas[i] + "/traduccion.txt");
             traductores[i] = trad;
         }
     }
@@ -119,8 +119,8 @@ public class GestorIdiomas {
         // idioma principal, que puede estar en el directorio de trabajo o en el directorio correspondiente al idioma
         Global.generadorAyuda = new GeneradorAyuda(infoServicios);
         String rutaAyuda;
-        if (idiomaPrincipalUsaCarpeta) rutaAyuda = idiomas[0] + "\\Ayuda.xml";
-        else rutaAyuda = "ayuda\\Ayuda.xml";
+        if (idiomaPrincipalUsaCarpeta) rutaAyuda = idiomas[0] + "/Ayuda.xml";
+        else rutaAyuda = "ayuda/Ayuda.xml";
         // A failed load stores null in ayudas, so Global.generadorAyuda can be null after
         // cambiarIdioma.
         if (!Global.generadorAyuda.generar(rutaAyuda))
@@ -134,7 +134,7 @@ public class GestorIdiomas {
             // texts. Global.trad is not switched. It is reset to 0 afterwards.
             idiomaActual = i;
             GeneradorAyuda gen = new GeneradorAyuda(infoServicios);
-            if (!gen.generar(idiomas[i] + "\\ayuda.xml")) gen = null;
+            if (!gen.generar(idiomas[i] + "/ayuda.xml")) gen = null;
             ayudas[i] = gen;
         }
         idiomaActual = 0;
@@ -149,8 +149,8 @@ public class GestorIdiomas {
         else banderas[0] = null;
         // ídem para cada uno de los idiomas alternativos
         for (int i = 1; i < numeroIdiomas; i++) {
-            bandera = new File(idiomas[i] + "\\bandera.gif");
-            if (!bandera.exists()) bandera = new File(idiomas[i] + "\\" + idiomas[i] + ".gif");
+            bandera = new File(idiomas[i] + "/bandera.gif");
+            if (!bandera.exists()) bandera = new File(idiomas[i] + "/" + idiomas[i] + ".gif");
             if (bandera.exists()) banderas[i] = new ImageIcon(bandera.getAbsolutePath());
             else banderas[i] = null;
         }
@@ -164,7 +164,7 @@ public class GestorIdiomas {
             try {
                 ArrayList<String> submenu = new ArrayList<String>();
                 // BufferedReader realiza un búfer en memoria para mejorar la lectura
-                BufferedReader bf = new BufferedReader(new FileReader(idiomas[i] + "\\submenus.ini"));
+                BufferedReader bf = new BufferedReader(new FileReader(idiomas[i] + "/submenus.ini"));
                 String linea;
                 while ((linea = bf.readLine()) != null) {
                     linea = linea.trim();

@@ -97,7 +97,7 @@ public class GestorSubMenus {
     void cargarNuevasTraducciones() {
         for (int i = 1; i < Global.gestorIdiomas.numeroIdiomas; i++) {
             CargadorMenuIni cargadorTrad = new CargadorMenuIni();
-            cargadorTrad.cargarIni(new File(Global.gestorIdiomas.idiomas[i] + "\\menu.ini"));
+            cargadorTrad.cargarIni(new File(Global.gestorIdiomas.idiomas[i] + "/menu.ini"));
             cargadorPrincipal.addTraduccion(cargadorTrad);
         }
     }

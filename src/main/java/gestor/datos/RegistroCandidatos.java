@@ -203,8 +203,8 @@ public class RegistroCandidatos implements Comparable<RegistroCandidatos>{
 			buf.append( this.citaVinculada ).append('|');
 
 			buf.append( this.codigoGestor ).append('|');
-			buf.append( this.mesa ).append('|');
 			buf.append( this.niu ).append('|');
+			buf.append( this.mesa ).append('|');
 
 		}
 		catch(Exception exc){ exc.printStackTrace();};

@@ -20,7 +20,7 @@ public final class TraduccionColas extends ConfiguracionBase
         path=Global.gestorIdiomas.idiomas[idioma];
         // Assigned before cargar, so it is already in place while colas.ini loads.
         mapaMacros=Configuracion.instanciaUnica().data;
-        cargar(path+"\\colas.ini");
+        cargar(path+"/colas.ini");
         cargarServicios();        
         cargarBotonesAlternativos();        
     }
