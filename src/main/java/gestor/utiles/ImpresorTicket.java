@@ -2,12 +2,16 @@ package gestor.utiles;
 
 import gestor.Configuracion;
 
+import java.awt.Color;
 import java.awt.Font;
-import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.font.FontRenderContext;
+import java.awt.font.LineMetrics;
+import java.awt.geom.AffineTransform;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
@@ -34,6 +38,8 @@ public class ImpresorTicket implements Printable {
 
     private static final double PUNTOS_POR_MM = 72 / 25.4;
     private static final String LETRA = Font.SANS_SERIF;
+    /** Medidas sin transformación, las mismas en cualquier impresora. */
+    private static final FontRenderContext FRC = new FontRenderContext(null, true, true);
 
     private final String nombreImpresora;
     private String nombrePlataforma = "";
@@ -104,24 +110,23 @@ public class ImpresorTicket implements Printable {
         return pf;
     }
 
-    /** Un renglón: texto con su letra, o la imagen del logo. */
+    /** Un renglón: texto ya convertido en contorno, o la imagen del logo. */
     private static class Renglon {
-        final String texto;
-        final Font letra;
+        final Shape texto;
         final Image imagen;
         final double ancho, alto;
 
-        Renglon(String texto, Font letra, FontMetrics fm) {
-            this.texto = texto;
-            this.letra = letra;
+        Renglon(String texto, Font letra) {
+            LineMetrics lm = letra.getLineMetrics(texto, FRC);
+            // Como contorno: la letra sale igual en cualquier impresora, sin sustituciones.
+            this.texto = letra.createGlyphVector(FRC, texto).getOutline(0, lm.getAscent());
             this.imagen = null;
-            this.ancho = fm.stringWidth(texto);
-            this.alto = fm.getHeight();
+            this.ancho = anchura(texto, letra);
+            this.alto = lm.getHeight();
         }
 
         Renglon(Image imagen, double ancho, double alto) {
             this.texto = null;
-            this.letra = null;
             this.imagen = imagen;
             this.ancho = ancho;
             this.alto = alto;
@@ -134,9 +139,6 @@ public class ImpresorTicket implements Printable {
             return NO_SUCH_PAGE;
         }
         Configuracion conf = Configuracion.instanciaUnica();
-        Graphics2D g2 = (Graphics2D) g.create();
-        g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         double ancho = pf.getImageableWidth();
         double alto = pf.getImageableHeight();
 
@@ -155,17 +157,17 @@ public class ImpresorTicket implements Printable {
         }
         Font normal = new Font(LETRA, Font.PLAIN, 8);
         Font negrita = new Font(LETRA, Font.BOLD, 9);
-        anade(renglones, g2, conf.textoAgenciaTributaria, negrita, ancho);
-        anade(renglones, g2, nombrePlataforma, normal, ancho);
-        anade(renglones, g2, nombreCola, negrita, ancho);
+        anade(renglones, conf.textoAgenciaTributaria, negrita, ancho);
+        anade(renglones, nombrePlataforma, normal, ancho);
+        anade(renglones, nombreCola, negrita, ancho);
         // El número, grande: 40 puntos, o menos si no cabe a lo ancho.
-        anade(renglones, g2, numeroTicket, new Font(LETRA, Font.BOLD, 40), ancho);
-        anade(renglones, g2, (nz(conf.textoSalaEspera) + " " + textoTicket).trim(), normal, ancho);
+        anade(renglones, numeroTicket, new Font(LETRA, Font.BOLD, 40), ancho);
+        anade(renglones, (nz(conf.textoSalaEspera) + " " + textoTicket).trim(), normal, ancho);
         if (conf.imprimirHoraCita && hayHora(horaCalculada)) {
-            anade(renglones, g2, nz(conf.textoHoraCita) + Fecha.formatoHoraHM(horaCalculada), normal, ancho);
+            anade(renglones, nz(conf.textoHoraCita) + Fecha.formatoHoraHM(horaCalculada), normal, ancho);
         }
         if (conf.imprimirHoraTicket && hayHora(horaEmision)) {
-            anade(renglones, g2, nz(conf.textoHoraTicket) + Fecha.formatoHoraHM(horaEmision), normal, ancho);
+            anade(renglones, nz(conf.textoHoraTicket) + Fecha.formatoHoraHM(horaEmision), normal, ancho);
         }
 
         double total = 0;
@@ -174,18 +176,20 @@ public class ImpresorTicket implements Printable {
         }
         // Si no cabe a lo alto, todo se reduce por igual.
         double escala = total > alto ? alto / total : 1;
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g2.setColor(Color.BLACK);
         g2.translate(pf.getImageableX(), pf.getImageableY());
         g2.scale(escala, escala);
-        double anchoEscalado = ancho / escala;
         double y = 0;
         for (Renglon r : renglones) {
-            double x = (anchoEscalado - r.ancho) / 2;
+            double x = (ancho / escala - r.ancho) / 2;
             if (r.imagen != null) {
                 g2.drawImage(r.imagen, (int) Math.round(x), (int) Math.round(y),
                         (int) Math.round(r.ancho), (int) Math.round(r.alto), null);
             } else {
-                g2.setFont(r.letra);
-                g2.drawString(r.texto, (float) x, (float) (y + g2.getFontMetrics().getAscent()));
+                g2.fill(AffineTransform.getTranslateInstance(x, y).createTransformedShape(r.texto));
             }
             y += r.alto;
         }
@@ -194,13 +198,12 @@ public class ImpresorTicket implements Printable {
     }
 
     /** Añade el texto partido en renglones que quepan a lo ancho; un texto vacío no ocupa sitio. */
-    private static void anade(List<Renglon> renglones, Graphics2D g2, String texto, Font letra, double ancho) {
-        FontMetrics fm = g2.getFontMetrics(letra);
+    private static void anade(List<Renglon> renglones, String texto, Font letra, double ancho) {
         List<String> lineas = new ArrayList<>();
         String linea = "";
         for (String palabra : nz(texto).trim().split("\\s+")) {
             String prueba = linea.isEmpty() ? palabra : linea + " " + palabra;
-            if (!linea.isEmpty() && fm.stringWidth(prueba) > ancho) {
+            if (!linea.isEmpty() && anchura(prueba, letra) > ancho) {
                 lineas.add(linea);
                 linea = palabra;
             } else {
@@ -209,13 +212,16 @@ public class ImpresorTicket implements Printable {
         }
         lineas.add(linea);
         for (String l : lineas) {
-            if (l.isEmpty()) {
-                continue;
+            if (!l.isEmpty()) {
+                // Una sola palabra más ancha que el papel va en letra menor.
+                double a = anchura(l, letra);
+                renglones.add(new Renglon(l, a > ancho ? letra.deriveFont((float) (letra.getSize2D() * ancho / a)) : letra));
             }
-            // Una sola palabra más ancha que el papel va en letra menor.
-            Font f = fm.stringWidth(l) > ancho ? letra.deriveFont((float) (letra.getSize2D() * ancho / fm.stringWidth(l))) : letra;
-            renglones.add(new Renglon(l, f, g2.getFontMetrics(f)));
         }
+    }
+
+    private static double anchura(String texto, Font letra) {
+        return letra.getStringBounds(texto, FRC).getWidth();
     }
 
     private static boolean hayHora(Timestamp t) {
