@@ -626,6 +626,7 @@ public final class Main extends JFrame implements cargador.ILanzable {
             }
 
             impresorTicket.print();
+            guardarLogTicket(reg);
             //AQUI HEMOS COLOCADO EL CODIGO PARA SACAR EL TICKET VISUAL
 
             DlgTicketVisual ftv = new DlgTicketVisual(Global.panel);

@@ -12,6 +12,7 @@ import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
 import java.awt.geom.AffineTransform;
+import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
@@ -45,6 +46,7 @@ public class ImpresorTicket implements Printable {
     private String nombrePlataforma = "";
     private String nombreCola = "";
     private String numeroTicket = "";
+    // idTicket y nif se guardan pero no van en el papel.
     private String idTicket = "";
     private String nif = "";
     private String textoTicket = "";
@@ -76,7 +78,11 @@ public class ImpresorTicket implements Printable {
         PrinterJob pj = PrinterJob.getPrinterJob();
         pj.setPrintService(servicio);
         pj.setJobName("Tique " + numeroTicket);
-        pj.setPrintable(this, formatoPagina(conf));
+        // Con Book la página queda tal cual; setPrintable la cambiaría por el papel más parecido
+        // de los que anuncia la impresora.
+        Book libro = new Book();
+        libro.append(this, formatoPagina(conf));
+        pj.setPageable(libro);
         pj.print();
 
         byte[] corte = conf.codigosCorteTicket;
@@ -164,10 +170,10 @@ public class ImpresorTicket implements Printable {
         anade(renglones, numeroTicket, new Font(LETRA, Font.BOLD, 40), ancho);
         anade(renglones, (nz(conf.textoSalaEspera) + " " + textoTicket).trim(), normal, ancho);
         if (conf.imprimirHoraCita && hayHora(horaCalculada)) {
-            anade(renglones, nz(conf.textoHoraCita) + Fecha.formatoHoraHM(horaCalculada), normal, ancho);
+            anade(renglones, nz(conf.textoHoraCita).trim() + " " + Fecha.formatoHoraHM(horaCalculada), normal, ancho);
         }
         if (conf.imprimirHoraTicket && hayHora(horaEmision)) {
-            anade(renglones, nz(conf.textoHoraTicket) + Fecha.formatoHoraHM(horaEmision), normal, ancho);
+            anade(renglones, nz(conf.textoHoraTicket).trim() + " " + Fecha.formatoHoraHM(horaEmision), normal, ancho);
         }
 
         double total = 0;
