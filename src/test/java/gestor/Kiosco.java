@@ -108,11 +108,16 @@ public class Kiosco {
 
 	/** El autoservicio, arrancado como lo hace Main con ejecutarSinDescargar, contra el servidor. */
 	static Main arrancarKiosco() throws Exception {
+		return arrancarKiosco(puerto);
+	}
+
+	/** Con el servidor principal en ese puerto y el secundario en el del servidor simulado. */
+	static Main arrancarKiosco(int principal) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Main m = new Main();
 			m.args = new gestor.utiles.Parametros(new String[] { "ejecutarSinDescargar", "desarrollo" });
 			m.conf.ipServidor = "127.0.0.1";
-			m.conf.puertoIpServidor = puerto;
+			m.conf.puertoIpServidor = principal;
 			m.conf.ipServidorSec = "127.0.0.1";
 			m.conf.puertoIpServidorSec = puerto;
 		});
