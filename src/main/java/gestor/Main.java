@@ -395,6 +395,8 @@ public final class Main extends JFrame implements cargador.ILanzable {
 
     public void iniciarCargaCandidatos() {
         candidatos.vaciar();
+        // The slots come again with the candidates, so the old ones go too.
+        huecos.vaciar();
     }
 
     /**

@@ -282,7 +282,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 			insertarPanelBotones(menu.paneles[i]);
 			// The root menu's panels keep their default title.
 			if (!menu.nombre.equals("principal")) {
-				menu.paneles[i].cambiaTitulo(menu.nombre);
+				menu.paneles[i].cambiaTitulo(menu.nombres[0]);
 			}
 			if (menu.paneles.length > 1) {
 				menu.paneles[i].claveBotonSiguiente = "masServicios";

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import gestor.datos.TablaColas;
+import gestor.datos.TablaHuecos;
 import gestor.utiles.Global;
 
 import java.io.File;
@@ -49,5 +50,7 @@ public class RecargaColasTest {
 		// vuelve a pedir los candidatos, con el mismo panel
 		Kiosco.esperar(() -> pedidasDeCandidatos() == 2, 10000);
 		assertSame(panel, Global.panel);
+		// los huecos llegan de nuevo con los candidatos y no se duplican
+		Kiosco.esperar(() -> TablaHuecos.getTablaHuecos().recordsCount() == 12, 10000);
 	}
 }

@@ -2,6 +2,7 @@ package gestor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import gestor.utiles.Global;
 
@@ -46,6 +47,7 @@ public class SubMenusTest {
 		Kiosco.esperar(() -> Kiosco.boton(panel, "Registro de documentos") != null, 5000);
 		assertNotNull(Kiosco.boton(panel, "Cita previa"));
 		assertNull(Kiosco.boton(panel, "Información y trámites"));
+		assertTrue(Kiosco.textos(panel), Kiosco.textos(panel).contains("| Trámites y gestiones |"));
 		Kiosco.pulsar(panel, "Menú principal");
 		Kiosco.esperar(() -> Kiosco.boton(panel, "Información y trámites") != null, 5000);
 		assertNull(Kiosco.boton(panel, "Registro de documentos"));
