@@ -219,6 +219,8 @@ public final class LectorSmartCard {
         if (!hayTarjetaPresente()) {
             return;
         }
+        // Así el aviso se cierra al sacarla aunque la vigilancia aún no la hubiera visto entrar.
+        presente = true;
         DlgMensajeGenerico dlg = new DlgMensajeGenerico(padre);
         dlg.setLinea1(Global.trad.valor("ExtraigaTarjeta"));
         ISmartCardAvisable anterior = avisable;

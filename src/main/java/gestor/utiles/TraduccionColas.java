@@ -60,7 +60,7 @@ public final class TraduccionColas extends ConfiguracionBase
            
         try
         {            
-            File origen=new File(path+"\\nombresAlternativos.txt");
+            File origen=new File(path+"/nombresAlternativos.txt");
             if(!origen.exists())
                 return;
              bf=new BufferedReader(new FileReader(origen));                           
