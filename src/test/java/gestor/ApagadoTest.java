@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assume.assumeTrue;
 
 import gestor.utiles.Global;
-import gestor.utiles.Parametros;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +30,7 @@ public class ApagadoTest {
 		hora.add(Calendar.MINUTE, 1);
 		assumeTrue("sin pasar la medianoche", hora.get(Calendar.HOUR_OF_DAY) + hora.get(Calendar.MINUTE) > 0);
 		Kiosco.arrancarServidor();
-		arrancarKiosco(new SimpleDateFormat("HH:mm").format(hora.getTime()));
+		Kiosco.arrancarKiosco(Kiosco.puerto, conf -> conf.horaApagadoMaquina = new SimpleDateFormat("HH:mm").format(hora.getTime()));
 
 		// Una hora ya pasada no apaga
 		Configuracion.instanciaUnica().horaApagadoMaquina = "00:00";
@@ -42,18 +41,5 @@ public class ApagadoTest {
 		Kiosco.esperar(() -> guion.length() > 0, 70000);
 		assertEquals("shutdown.exe /s", Files.readAllLines(guion.toPath()).get(0));
 		guion.delete();
-	}
-
-	/** Como Kiosco.arrancarKiosco, con la hora de apagado puesta antes de que se cree el panel. */
-	static void arrancarKiosco(String horaApagado) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			Main m = new Main();
-			m.args = new Parametros(new String[] { "ejecutarSinDescargar", "desarrollo" });
-			m.conf.ipServidor = m.conf.ipServidorSec = "127.0.0.1";
-			m.conf.puertoIpServidor = m.conf.puertoIpServidorSec = Kiosco.puerto;
-			m.conf.horaApagadoMaquina = horaApagado;
-		});
-		SwingUtilities.invokeLater(() -> Global.mainForm.comenzarAplicacion());
-		Kiosco.esperar(() -> Global.panel != null && Global.panel.isShowing(), 20000);
 	}
 }

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -108,11 +109,14 @@ public class Kiosco {
 
 	/** El autoservicio, arrancado como lo hace Main con ejecutarSinDescargar, contra el servidor. */
 	static Main arrancarKiosco() throws Exception {
-		return arrancarKiosco(puerto);
+		return arrancarKiosco(puerto, c -> { });
 	}
 
-	/** Con el servidor principal en ese puerto y el secundario en el del servidor simulado. */
-	static Main arrancarKiosco(int principal) throws Exception {
+	/**
+	 * Con el servidor principal en ese puerto y el secundario en el del servidor simulado; ajustes
+	 * cambia la configuración cargada antes de que se conecte y se cree el panel.
+	 */
+	static Main arrancarKiosco(int principal, Consumer<Configuracion> ajustes) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Main m = new Main();
 			m.args = new gestor.utiles.Parametros(new String[] { "ejecutarSinDescargar", "desarrollo" });
@@ -120,6 +124,7 @@ public class Kiosco {
 			m.conf.puertoIpServidor = principal;
 			m.conf.ipServidorSec = "127.0.0.1";
 			m.conf.puertoIpServidorSec = puerto;
+			ajustes.accept(m.conf);
 		});
 		SwingUtilities.invokeLater(() -> Global.mainForm.comenzarAplicacion());
 		esperar(() -> Global.panel != null && Global.panel.isShowing(), 20000);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import gestor.utiles.Global;
-import gestor.utiles.Parametros;
 
 import java.awt.Container;
 
@@ -18,20 +17,14 @@ public class PanelTactilTest {
 
 	static final String[] PAGINA1 = { "Información y trámites", "Registro de documentos", "Cita previa" };
 
-	/** Como Kiosco.arrancarKiosco, con 3 botones por página y 1 segundo para volver. */
+	/** Con 3 botones por página y 1 segundo para volver. */
 	@BeforeClass
 	public static void arrancar() throws Exception {
 		Kiosco.arrancarServidor();
-		SwingUtilities.invokeAndWait(() -> {
-			Main m = new Main();
-			m.args = new Parametros(new String[] { "ejecutarSinDescargar", "desarrollo" });
-			m.conf.ipServidor = m.conf.ipServidorSec = "127.0.0.1";
-			m.conf.puertoIpServidor = m.conf.puertoIpServidorSec = Kiosco.puerto;
-			m.conf.maxButons = 3;
-			m.conf.segundosCierreVentanas = 1;
+		Kiosco.arrancarKiosco(Kiosco.puerto, conf -> {
+			conf.maxButons = 3;
+			conf.segundosCierreVentanas = 1;
 		});
-		SwingUtilities.invokeLater(() -> Global.mainForm.comenzarAplicacion());
-		Kiosco.esperar(() -> Global.panel != null && Global.panel.isShowing(), 20000);
 	}
 
 	/** 1 o 2 según la página de servicios que se ve (en el hilo de Swing, entre sus temporizadores). */

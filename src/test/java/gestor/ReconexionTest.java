@@ -15,7 +15,7 @@ public class ReconexionTest {
 		int secundario = Kiosco.puerto;
 		new Thread(() -> {
 			try {
-				Kiosco.arrancarKiosco(Kiosco.puertoLibre());
+				Kiosco.arrancarKiosco(Kiosco.puertoLibre(), conf -> { });
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
