@@ -100,6 +100,16 @@ public class GestorSubMenus {
             cargadorTrad.cargarIni(new File(Global.gestorIdiomas.idiomas[i] + "/menu.ini"));
             cargadorPrincipal.addTraduccion(cargadorTrad);
         }
+        copiarTraducciones(principal);
+    }
+
+    /** Los textos de cada idioma de menu.ini pasan a los nombres de los submenús, que lee BotonMenu. */
+    void copiarTraducciones(SubMenu menu) {
+        for (SubMenu submenu : menu.menus) {
+            for (int i = 1; i < Global.gestorIdiomas.numeroIdiomas; i++)
+                submenu.nombres[i] = submenu.dm.textos.get(i);
+            copiarTraducciones(submenu);
+        }
     }
 
     // menú en formato xml: sin implementar

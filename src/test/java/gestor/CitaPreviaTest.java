@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import gestor.datos.TablaCandidatos;
 import gestor.utiles.Global;
 
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,8 +49,10 @@ public class CitaPreviaTest {
 
 		Kiosco.pulsar(Global.panel, "CITA CONCERTADA");
 		DlgPedirNif teclado = Kiosco.ventana(DlgPedirNif.class);
-		teclear(teclado, "12345678Z");
-		Kiosco.pulsar(teclado, "Aceptar");
+		// Un DNI en el teclado se busca al octavo carácter, sin su letra
+		for (char c : "12345678".toCharArray()) {
+			Kiosco.pulsar(teclado, "" + c);
+		}
 		DlgConfirmarCita ficha = Kiosco.ventana(DlgConfirmarCita.class);
 		assertTrue(Kiosco.textos(ficha).contains("NIF: 12345678Z"));
 		Kiosco.pulsar(ficha, "Emitir ticket");
@@ -153,29 +153,6 @@ public class CitaPreviaTest {
 		for (String[] caso : casos) {
 			assertEquals(caso[0], 0, mensajes(" <- ", "413|", caso[0], 0).size());
 		}
-	}
-
-	/** El NIF escrito en el teclado físico. */
-	static void teclear(DlgPedirNif teclado, String nif) {
-		JTextField campo = campo(teclado);
-		for (char c : nif.toCharArray()) {
-			Kiosco.enSwing(() -> campo.dispatchEvent(new KeyEvent(campo, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c)));
-		}
-	}
-
-	static JTextField campo(java.awt.Container c) {
-		for (java.awt.Component h : c.getComponents()) {
-			if (h instanceof JTextField) {
-				return (JTextField) h;
-			}
-			if (h instanceof java.awt.Container) {
-				JTextField t = campo((java.awt.Container) h);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Cierra el ticket que sale en pantalla y devuelve sus textos. */

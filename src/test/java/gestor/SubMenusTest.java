@@ -9,6 +9,9 @@ import gestor.utiles.Global;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,14 +19,21 @@ import org.junit.Test;
 /** Submenús de menu.ini, el formato nuevo, que gana a submenus.ini. */
 public class SubMenusTest {
 
-	static final File MENU = new File("menu.ini"), SUBMENUS = new File("submenus.ini");
+	static final File MENU = new File("menu.ini"), SUBMENUS = new File("submenus.ini"), EN = new File("en");
 
 	@BeforeClass
 	public static void arrancar() throws Exception {
 		borrar();
-		Files.write(MENU.toPath(), String.join("\n", "# menú de pruebas", "{PRINCIPAL}", "[A]", "[TRAMITES]", "[#h]",
-				"{TRAMITES}", "textomenu=Trámites y gestiones", "[B]", "[CP]", "cola=C", "[Z]").getBytes("UTF-8"));
+		Files.write(MENU.toPath(), String.join("\n", "# menú de pruebas", "{PRINCIPAL}", "[A]", "[TRAMITES]", "[CONSULTAS]",
+				"texto=Consultas", "detalle=Información y registro", "[#h]", "{TRAMITES}", "textomenu=Trámites y gestiones",
+				"[B]", "[CP]", "cola=C", "[Z]", "{CONSULTAS}", "[A]").getBytes("UTF-8"));
 		Files.write(SUBMENUS.toPath(), "Otros servicios,B\n".getBytes("UTF-8"));
+		// Segundo idioma con su menu.ini, que no tiene CONSULTAS
+		EN.mkdirs();
+		Files.write(new File(EN, "menu.ini").toPath(),
+				String.join("\n", "{PRINCIPAL}", "[A]", "[TRAMITES]", "{TRAMITES}", "textomenu=Procedures").getBytes("UTF-8"));
+		Files.write(new File(EN, "idiomas.ini").toPath(), "idiomas = es,en\n".getBytes("UTF-8"));
+		Configuracion.instanciaUnica().cargar("en/idiomas.ini");
 		Kiosco.arrancarServidor();
 		Kiosco.arrancarKiosco();
 	}
@@ -32,6 +42,9 @@ public class SubMenusTest {
 	public static void borrar() {
 		MENU.delete();
 		SUBMENUS.delete();
+		new File(EN, "menu.ini").delete();
+		new File(EN, "idiomas.ini").delete();
+		EN.delete();
 	}
 
 	@Test
@@ -51,5 +64,20 @@ public class SubMenusTest {
 		Kiosco.pulsar(panel, "Menú principal");
 		Kiosco.esperar(() -> Kiosco.boton(panel, "Información y trámites") != null, 5000);
 		assertNull(Kiosco.boton(panel, "Registro de documentos"));
+	}
+
+	@Test
+	public void elSubmenuEnOtroIdiomaYElDetalleSinFlechaEnElTitulo() throws Exception {
+		PanelTactil panel = Global.panel;
+		AbstractButton tramites = Kiosco.boton(panel, "Trámites y gestiones");
+		AbstractButton consultas = Kiosco.boton(panel, "Consultas");
+		SwingUtilities.invokeAndWait(IdiomasTest.bandera(panel, 1)::doClick);
+		assertTrue(tramites.getText(), tramites.getText().contains("Procedures"));
+		assertTrue(consultas.getText(), consultas.getText().contains("??"));
+		SwingUtilities.invokeAndWait(IdiomasTest.bandera(panel, 0)::doClick);
+		Kiosco.pulsar(panel, "Consultas");
+		Kiosco.esperar(() -> Kiosco.textos(panel).contains("| Consultas Información y registro |"), 5000);
+		Kiosco.pulsar(panel, "Menú principal");
+		Kiosco.esperar(() -> Kiosco.boton(panel, "Trámites y gestiones") != null, 5000);
 	}
 }

@@ -201,7 +201,8 @@ public class TablaCandidatos {
 		malas = 0;
 	
 		for(RegistroCandidatos r:this.datos){
-			if( r.nif.equalsIgnoreCase(nif) &&
+			if( (r.nif.equalsIgnoreCase(nif) ||
+			     (nif.matches("\\d{8}") && r.nif.matches("(?i)" + nif + "[A-Z]"))) && // DNI sin letra
 			  ! r.estado.equals("B") &&                           // ni canceladas
 			  citasNoContiene(citas,r.citaVinculada.trim())       // ni vinculadas 
 			) 

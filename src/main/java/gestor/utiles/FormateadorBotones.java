@@ -16,14 +16,14 @@ public class FormateadorBotones {
 		StringBuilder sb = new StringBuilder("<html><center>");
 		sb.append("<span style='font-size:").append(conf.ttbGrande).append("pt; color:")
 				.append(conf.colorGrande).append("'>").append(texto);
+		if (detalles != null) {
+			sb.append("</span><br><span style='font-size:").append(conf.ttbChico).append("pt; color:")
+					.append(conf.colorChico).append("'>").append(detalles);
+		}
+		// Al final del todo, donde PanelBotones.cambiaTitulo la quita del título.
 		if (esMenu) {
 			sb.append(" &#x25ba");
 		}
-		sb.append("</span>");
-		if (detalles != null) {
-			sb.append("<br><span style='font-size:").append(conf.ttbChico).append("pt; color:")
-					.append(conf.colorChico).append("'>").append(detalles).append("</span>");
-		}
-		return sb.append("</center></html>").toString();
+		return sb.append("</span></center></html>").toString();
 	}
 }

@@ -60,6 +60,8 @@ public final class LectorSmartCard {
 
     private final TerminalFactory fabrica;
     private ISmartCardAvisable avisable;
+    /** El aviso de retirar la tarjeta: mientras se ve, recibe los avisos antes que la ventana registrada. */
+    private DlgMensajeGenerico avisoExtraer;
     /** Estado visto en la última vuelta del timer. */
     private boolean presente = false;
     /** Último error anotado en el log, para no repetirlo cada segundo. */
@@ -199,7 +201,7 @@ public final class LectorSmartCard {
         }
         // Aviso aparte, para que el timer siga vigilando mientras la ventana abre diálogos modales.
         SwingUtilities.invokeLater(() -> {
-            ISmartCardAvisable v = avisable;
+            ISmartCardAvisable v = avisoExtraer != null && avisoExtraer.isShowing() ? avisoExtraer : avisable;
             if (v == null || (v instanceof Window && !((Window) v).isShowing())) {
                 return;
             }
@@ -223,12 +225,11 @@ public final class LectorSmartCard {
         presente = true;
         DlgMensajeGenerico dlg = new DlgMensajeGenerico(padre);
         dlg.setLinea1(Global.trad.valor("ExtraigaTarjeta"));
-        ISmartCardAvisable anterior = avisable;
-        avisable = dlg;
+        avisoExtraer = dlg;
         try {
             dlg.setVisible(true);
         } finally {
-            avisable = anterior;
+            avisoExtraer = null;
             dlg.dispose();
         }
     }

@@ -75,6 +75,10 @@ public class TablaCandidatosTest {
 		assertSame(otraSuelta, t.buscarTodosConNif("12345678z", citas));
 		assertEquals(Arrays.asList(suelta, grupo, otraSuelta), citas);
 		assertEquals(0, t.malas);
+		// Un DNI sin su letra, como lo busca el teclado
+		citas.clear();
+		assertSame(otraSuelta, t.buscarTodosConNif("12345678", citas));
+		assertEquals(3, citas.size());
 	}
 
 	@Test
