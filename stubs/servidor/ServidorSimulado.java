@@ -292,8 +292,8 @@ public class ServidorSimulado {
 	String registro(Cola q) {
 		boolean sinSala = q.sala.isEmpty();
 		return q.id + "|" + q.codigo + "|" + q.descripcion + "|0|" + contadores.getOrDefault(q.codigo, 0) + "|"
-				+ b(q.activa) + "|-|" + b(q.cita) + "|" + b(q.cerrada) + "|-|-|" + (sinSala ? "null" : "x") + "|-|"
-				+ (sinSala ? " " : q.sala) + "|" + b(q.nif) + "|" + b(q.especial) + "|-|"
+				+ b(q.activa) + "|-|" + b(q.cita) + "|" + b(q.cerrada) + "|-|-|" + (sinSala ? "null" : q.sala) + "|-|-|"
+				+ b(q.nif) + "|" + b(q.especial) + "|-|"
 				+ (q.textoCerrada.isEmpty() ? " " : q.textoCerrada);
 	}
 

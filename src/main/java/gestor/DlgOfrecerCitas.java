@@ -110,7 +110,8 @@ public final class DlgOfrecerCitas extends JDialog {
         if (confirmado) {
             if (abortarSiNoDisponible(boton,reg)) return;
             regSeleccionado=reg;
-            // Hiding releases the caller with regSeleccionado set.
+            // Hiding releases the caller with regSeleccionado set; the timer stops with the dialog.
+            timerCierraAviso.stop();
             setVisible(false);
         }
     }
@@ -233,6 +234,7 @@ public final class DlgOfrecerCitas extends JDialog {
 
     void pulsadoCancelar(){
         regSeleccionado=null;
+        timerCierraAviso.stop();
         setVisible(false);
     }
 

@@ -223,8 +223,8 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
             Main.log.log(Level.WARNING, "Error en ProcesarNif", exc);
         }
         // Only reached when the lookup didn't end in -99, so each processed entry gets a fresh
-        // idle period.
-        if (cerrarSolo && ventanaVisible) {
+        // idle period, unless the entry already closed the window (a pick from the list).
+        if (cerrarSolo && ventanaVisible && isVisible()) {
             timerCierraAviso.start();
         }
     }

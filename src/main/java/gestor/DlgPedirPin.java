@@ -255,9 +255,15 @@ public class DlgPedirPin extends javax.swing.JDialog {
      */
     private void edPinKeyTyped(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_edPinKeyTyped
         // Restarting before validar matters. If validar closes the dialog, cerrarCon's stop must
-        // come last, or the restarted timer would later force resultado to false.
-        timerCerrar.restart();
-        validar(edPin.getText() + evt.getKeyChar());
+        // come last, or the restarted timer would later force resultado to false. A timer that
+        // isn't running (eterno) stays stopped. Enter, backspace and other control keys are not
+        // part of the code.
+        if (timerCerrar.isRunning()) {
+            timerCerrar.restart();
+        }
+        if (!Character.isISOControl(evt.getKeyChar())) {
+            validar(edPin.getText() + evt.getKeyChar());
+        }
     }//GEN-LAST:event_edPinKeyTyped
 
     private void btAtrasnumeroPulsado(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btAtrasnumeroPulsado
@@ -269,7 +275,9 @@ public class DlgPedirPin extends javax.swing.JDialog {
         JButton boton = (JButton) evt.getSource();
         // Same order as in edPinKeyTyped: restart first, so a closing ModificarPin leaves the
         // timer stopped.
-        timerCerrar.restart();
+        if (timerCerrar.isRunning()) {
+            timerCerrar.restart();
+        }
         ModificarPin(boton.getText());
         // Returns focus to the field after a button click so that physical keys still reach
         // edPinKeyTyped.

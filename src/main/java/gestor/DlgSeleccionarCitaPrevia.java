@@ -156,7 +156,9 @@ public final class DlgSeleccionarCitaPrevia extends javax.swing.JDialog {
             lbCita2.setVisible(true);
             
             lbCita1.setText(Global.trad.valor("ticket") + ": " + rg.numeroTicket);
-            lbCita2.setText(Global.trad.valor("servicio") + ": " + servicios.get(rg.cola).getDescripcion());
+            // A queue that isn't among the services shows its code, as in visualizaCita.
+            lbCita2.setText(Global.trad.valor("servicio") + ": "
+                    + (servicios.servicios.containsKey(rg.cola) ? servicios.get(rg.cola).getDescripcion() : rg.cola));
             // Widens the label past its designed 340 pixels so a long service name fits on the
             // summary line.
             lbCita2.setSize(420, lbCita2.getHeight());

@@ -18,6 +18,7 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.Timer;
 
 public class DlgTecladoVirtual extends javax.swing.JDialog
@@ -49,6 +50,10 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
             
             conf = Configuracion.instanciaUnica();       
             initComponents();
+            // The physical backspace deletes through teclaRealPulsada only, not also through the
+            // fields' own binding.
+            edNif.getInputMap().put(KeyStroke.getKeyStroke("BACK_SPACE"), "none");
+            edApellido.getInputMap().put(KeyStroke.getKeyStroke("BACK_SPACE"), "none");
 
             Font font = lbNif.getFont();
 			// The NIF label is underlined because clicking it opens the NIF help dialog.

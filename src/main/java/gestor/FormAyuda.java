@@ -220,14 +220,14 @@ public final class FormAyuda extends JDialog {
                 String destino = evt.getDescription();
                 // A "cola=X" link selects queue X, e.g. "cola=A" gives "A", and renders its
                 // generated page. The ticket button follows the queue's tique flag but is always
-                // hidden for a special queue.
+                // hidden for a special queue, or for a queue without help data.
                 if (destino.startsWith("cola=")) {
                     colaSolicitada = destino.substring(5);
                     html.setText(Global.generadorAyuda.pagina(colaSolicitada));
 
                     GeneradorAyuda.DatoXml datosAyuda = Global.generadorAyuda.datosayuda(colaSolicitada);
                     
-                    btTicket.setVisible(datosAyuda.tique);
+                    btTicket.setVisible(datosAyuda != null && datosAyuda.tique);
                     RegistroCola regCola = TablaColas.getTablaColas().buscar(colaSolicitada);
 
                     if (regCola != null && regCola.colaEspecial) {

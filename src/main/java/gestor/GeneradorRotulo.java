@@ -92,7 +92,7 @@ public class GeneradorRotulo {
         g2.setColor(Configuracion.instanciaUnica().rotuloOscuro);
         // Drawn after the fill so that the dark outline stays visible on top of it.
         g2.draw(contorno);
-
+        g2.dispose();
 
         return bmp;
     }

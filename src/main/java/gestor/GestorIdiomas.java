@@ -170,6 +170,7 @@ public class GestorIdiomas {
                     linea = linea.trim();
                     submenu.add(linea);
                 }
+                bf.close();
                 submenus[i] = submenu;
             } catch (Exception e) {
                 //no hay traducción

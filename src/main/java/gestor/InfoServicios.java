@@ -129,8 +129,8 @@ public class InfoServicios {
 
     /**
      * Each line is "QUEUE=description". Repeated queues get numbered keys: two lines for A give
-     * "A1" and "A2". Only language 0 is set here. hayNombresAlternativos is set as soon as the
-     * file exists, even if reading then fails.
+     * "A1" and "A2"; a line without "=" is skipped. Only language 0 is set here.
+     * hayNombresAlternativos is set as soon as the file exists, even if reading then fails.
      */
     void cargarBotonesalternativos() {
         BufferedReader bf = null;
@@ -143,6 +143,7 @@ public class InfoServicios {
             while ((linea = bf.readLine()) != null) {
                 linea = linea.trim();
                 String ps[] = Global.split(linea, '=');
+                if (ps.length < 2) continue;
                 String cola = ps[0].trim().toUpperCase();
                 if (!listaNombreAlternativos.containsKey(cola)) {
                     listaNombreAlternativos.put(cola, new ArrayList<InfoServicio>());
@@ -156,9 +157,13 @@ public class InfoServicios {
                 miembros.add(inser);
                 servicios.put(nombreCola, inser);
             }
-            bf.close();
         } catch (Exception e) {
             //no existe archivo o fallo en la lectura del mismo
+        } finally {
+            try {
+                if (bf != null) bf.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

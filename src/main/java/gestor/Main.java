@@ -341,7 +341,7 @@ public final class Main extends JFrame implements cargador.ILanzable {
 
                 //Si no hay error todo bien
                 Global.comprobarImpresora = true;
-            } catch (Exception exc) {
+            } catch (Exception | UnsatisfiedLinkError exc) {
                 Global.comprobarImpresora = false;
             }
         }
@@ -653,12 +653,10 @@ public final class Main extends JFrame implements cargador.ILanzable {
         if (logImpresora == null) {
             SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
             String cadenaFecha = sdf.format(new java.util.Date());
-            // One printer log per day, named "logImpresora_" followed by the date as ddMMyyyy.
+            // One printer log per day, named "logImpresora_" followed by the date as ddMMyyyy. An
+            // existing file is appended to.
             String nombre = "logImpresora_" + cadenaFecha + ".log";
-            File logimpre = new File(nombre);
-            if (!logimpre.exists()) {
-                logImpresora = new LogGenerico(nombre, "Impresora");
-            }
+            logImpresora = new LogGenerico(nombre, "Impresora");
         }
         // Semicolon-separated line: nif;id;ticket number;queue;time of printing.
         logImpresora.escribir(r.nif + ";" + r.id + ";" + r.numeroTicket + ";" + r.cola + ";" + Fecha.formatoHoraHMS(new java.util.Date()));

@@ -137,11 +137,14 @@ public final class PanelTactil extends javax.swing.JFrame {
 	}
 
 	/**
-	 * Each call creates a new timer. One second later it clicks at (20,20), then 20 pixels from
-	 * the right edge of Global.panel. Failures are ignored.
+	 * Each call replaces the previous timer with a new daemon one. One second later it clicks at
+	 * (20,20), then 20 pixels from the right edge of Global.panel. Failures are ignored.
 	 */
 	public void ponerEnPrimerPlano() {
-		timerOnTop = new java.util.Timer();
+		if (timerOnTop != null) {
+			timerOnTop.cancel();
+		}
+		timerOnTop = new java.util.Timer(true);
 		timerOnTop.schedule(new TimerTask() {
 			@Override
 			public void run() {

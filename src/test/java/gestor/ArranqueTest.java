@@ -1,6 +1,7 @@
 package gestor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gestor.datos.TablaCandidatos;
@@ -19,7 +20,8 @@ public class ArranqueTest {
 	@BeforeClass
 	public static void arrancar() throws Exception {
 		Kiosco.arrancarServidor();
-		Kiosco.arrancarKiosco();
+		// Con el estado de una impresora CUSTOM, cuya biblioteca no hay aquí
+		Kiosco.arrancarKiosco(Kiosco.puerto, c -> c.comprobarImpresora = c.esImpresoraCUSTOM = true);
 	}
 
 	@Test
@@ -36,6 +38,7 @@ public class ArranqueTest {
 			assertTrue(cola, TablaColas.getTablaColas().contieneCola(cola));
 		}
 		assertTrue(TablaColas.getTablaColas().buscar("D").cerrada);
+		assertFalse("sin la biblioteca no se vigila la impresora", Global.comprobarImpresora);
 		Kiosco.esperar(() -> TablaCandidatos.getTablaCandidatos().recordsCount() == 8, 10000);
 		String lista = new String(Files.readAllBytes(new File("ListaDeColas.txt").toPath()), "UTF-8");
 		assertTrue(lista, lista.contains("Registro de documentos"));

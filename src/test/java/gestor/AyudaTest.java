@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
@@ -40,6 +41,12 @@ public class AyudaTest {
 		assertNull(Kiosco.boton(ayuda, Global.trad.valor("ObtenerTicket")));
 		Kiosco.pulsar(ayuda, Global.trad.valor("VolverAlMenu"));
 		Kiosco.esperar(() -> texto(ayuda).contains("Pulse sobre un servicio"), 5000);
+		// Un enlace a una cola sin página: se vuelve al menú y no hay ticket
+		SwingUtilities.invokeAndWait(() -> editor(ayuda).fireHyperlinkUpdate(
+				new HyperlinkEvent(editor(ayuda), HyperlinkEvent.EventType.ACTIVATED, null, "cola=Z")));
+		assertNull(Kiosco.boton(ayuda, Global.trad.valor("ObtenerTicket")));
+		Kiosco.pulsar(ayuda, Global.trad.valor("VolverAlMenu"));
+		Kiosco.esperar(() -> Kiosco.boton(ayuda, Global.trad.valor("VolverAlMenu")) == null, 5000);
 		pulsarEnlace(ayuda, "cola=A");
 		assertTrue(texto(ayuda).contains("Información general"));
 		Kiosco.pulsar(ayuda, Global.trad.valor("ObtenerTicket"));

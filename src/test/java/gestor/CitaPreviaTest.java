@@ -25,13 +25,17 @@ public class CitaPreviaTest {
 
 	@BeforeClass
 	public static void arrancar() throws Exception {
-		// Las citas de ejemplo y dos que llegan tarde: con retraso (-5) y con penalización (-20)
+		// Las citas de ejemplo, dos que llegan tarde: con retraso (-5) y con penalización (-20), y
+		// una con el ticket ya emitido en una cola inactiva (F), que no es un servicio del puesto
 		File datos = Files.createTempDirectory("citas").toFile();
 		for (File f : new File("../stubs/datos-servidor").listFiles()) {
 			Files.copy(f.toPath(), new File(datos, f.getName()).toPath());
 		}
 		Files.write(new File(datos, "citas.txt").toPath(),
-				"33333333P|RUIZ GIL, ROSA|-5|C|||\n44444444A|SANZ MOLINA, IVÁN|-20|C|||\n".getBytes(StandardCharsets.UTF_8),
+				("33333333P|RUIZ GIL, ROSA|-5|C|||\n44444444A|SANZ MOLINA, IVÁN|-20|C|||\n"
+						+ "55555555K|GIL PONS, MARTA|-10|F|P|F001|\n55555555K|GIL PONS, MARTA|+40|C|||\n").getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.APPEND);
+		Files.write(new File(datos, "colas.txt").toPath(), "F|Otros trámites|I|Sala de espera 1|\n".getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.APPEND);
 		Kiosco.arrancarServidor(datos, Kiosco.puertoLibre());
 		Kiosco.arrancarKiosco();
@@ -105,6 +109,12 @@ public class CitaPreviaTest {
 		Kiosco.enSwing(() -> Global.panel.procesarNifSinMostrar("X1234567L"));
 		Kiosco.pulsar(Kiosco.ventana(DlgSeleccionarCitaPrevia.class), "Cancelar");
 		Kiosco.esperar(() -> !Kiosco.visible(DlgSeleccionarCitaPrevia.class), 5000);
+		// Con un ticket ya emitido en una cola que no es un servicio del puesto se ve su código
+		Kiosco.enSwing(() -> Global.panel.procesarNifSinMostrar("55555555K"));
+		DlgSeleccionarCitaPrevia pendiente = Kiosco.ventana(DlgSeleccionarCitaPrevia.class);
+		assertTrue(Kiosco.textos(pendiente), Kiosco.textos(pendiente).contains(": F |"));
+		Kiosco.pulsar(pendiente, "Cancelar");
+		Kiosco.esperar(() -> !pendiente.isShowing(), 5000);
 
 		// En el teclado, un NIF que empieza por letra se busca solo al noveno carácter
 		Kiosco.pulsar(Global.panel, "CITA CONCERTADA");
@@ -121,6 +131,7 @@ public class CitaPreviaTest {
 		assertEquals("P", cita[6]);
 		recogerTicket();
 		assertFalse(teclado.isShowing());
+		assertFalse("el teclado cerrado no vuelve a contar", teclado.timerCierraAviso.isRunning());
 		assertEquals(1, mensajes(" <- ", "413|", "X1234567L", 0).size());
 	}
 

@@ -29,14 +29,16 @@ public class IdiomasTest {
 	@BeforeClass
 	public static void arrancar() throws Exception {
 		EN.mkdirs();
-		escribir("traduccion.txt", "SiTieneCita = If you have an APPOINTMENT press here\nAyuda = Help\n");
+		escribir("traduccion.txt", "SiTieneCita = If you have an APPOINTMENT press here\nAyuda = Help\n"
+				+ "noTieneCita = <font color=red>No appointment today</font>\n");
 		escribir("colas.ini", "A = Information and procedures\n");
 		escribir("ayuda.xml", "<ayuda><pagina cola=\"A\"><![CDATA[<p>General information.</p>]]></pagina></ayuda>");
 		ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "gif", new File(EN, "bandera.gif"));
 		// "idiomas" entra en la configuración que lee Main sin tocar el .ini compartido: Configuracion
 		// es única y su cargar() se suma a lo ya cargado.
-		escribir("nombresAlternativos.txt", "A=General enquiries\n");
-		Files.write(new File("nombresAlternativos.txt").toPath(), "A=Consultas generales\n".getBytes(StandardCharsets.UTF_8));
+		// Una línea en blanco no deja sin los nombres que siguen
+		escribir("nombresAlternativos.txt", "\nA=General enquiries\n");
+		Files.write(new File("nombresAlternativos.txt").toPath(), "\nA=Consultas generales\n".getBytes(StandardCharsets.UTF_8));
 		escribir("idiomas.ini", "idiomas = es,en\n");
 		Configuracion.instanciaUnica().cargar("en/idiomas.ini");
 		Kiosco.arrancarServidor();
@@ -69,6 +71,7 @@ public class IdiomasTest {
 		assertEquals("en/nombresAlternativos.txt", "General enquiries", alternativo.getText());
 		assertTrue("en/ayuda.xml", ayuda.isShowing());
 		assertEquals("Help", ayuda.getText());
+		assertEquals("<font color=red>No appointment today</font>", Global.trad.valor("noTieneCita"));
 		// Lo que en/traduccion.txt no tiene sale del idioma principal.
 		assertEquals("Obtener ticket", Global.trad.valor("ObtenerTicket"));
 

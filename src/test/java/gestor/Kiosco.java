@@ -5,6 +5,7 @@ import gestor.utiles.Global;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -19,6 +20,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -190,6 +192,27 @@ public class Kiosco {
 				if (b != null) {
 					return b;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** Una tecla del teclado físico (pulsada y escrita) en el primer campo de texto de la ventana. */
+	static void tecla(Container c, int codigo, char caracter) {
+		JTextField campo = campo(c);
+		enSwing(() -> {
+			campo.dispatchEvent(new KeyEvent(campo, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, codigo, caracter));
+			campo.dispatchEvent(new KeyEvent(campo, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, caracter));
+		});
+	}
+
+	static JTextField campo(Container c) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof JTextField && h.isShowing()) {
+				return (JTextField) h;
+			}
+			if (h instanceof Container && campo((Container) h) != null) {
+				return campo((Container) h);
 			}
 		}
 		return null;

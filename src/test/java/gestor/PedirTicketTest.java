@@ -10,6 +10,7 @@ import gestor.datos.TablaHuecos;
 import gestor.utiles.Fecha;
 import gestor.utiles.Global;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Timestamp;
@@ -78,6 +79,9 @@ public class PedirTicketTest {
 		Kiosco.pulsar(teclado, "Aceptar");
 		Kiosco.esperar(() -> Kiosco.textos(teclado).contains("Error Ident. Fiscal"), 5000);
 		assertTrue(teclado.isShowing());
+		// El retroceso del teclado físico borra un carácter, como ◄
+		teclear(teclado, "Z");
+		Kiosco.tecla(teclado, KeyEvent.VK_BACK_SPACE, '\b');
 		teclear(teclado, "◄W");
 		Kiosco.pulsar(teclado, "Aceptar");
 		Kiosco.pulsar(Kiosco.ventana(DlgConfirmarTicket.class), "SÍ");
@@ -146,6 +150,7 @@ public class PedirTicketTest {
 		String[] p416 = Kiosco.recibido("416|" + gestor + "00000001R|").split("\\|");
 		assertEquals(hora, Timestamp.valueOf(p416[4]));
 		assertEquals("C", p416[5]);
+		assertFalse("la oferta cerrada no sigue contando", ofrecer.timerCierraAviso.isRunning());
 
 		DlgConfirmarNoPresente presente = Kiosco.ventana(DlgConfirmarNoPresente.class);
 		assertTrue(Kiosco.textos(presente).contains("00000001R"));

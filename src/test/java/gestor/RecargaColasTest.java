@@ -37,8 +37,8 @@ public class RecargaColasTest {
 		Kiosco.esperar(() -> pedidasDeCandidatos() == 1, 10000);
 		PanelTactil panel = Global.panel;
 		Kiosco.mandar("114");
-		Kiosco.mandar("404|1|A|Información nueva|0|0|1|-|0|0|-|-|x|-|Sala 1|0|0|-| ");
-		Kiosco.mandar("404|2|B|Registro de documentos|0|0|1|-|0|0|-|-|x|-|Sala 1|1|0|-| ");
+		Kiosco.mandar("404|1|A|Información nueva|0|0|1|-|0|0|-|-|Sala 1|-|-|0|0|-| ");
+		Kiosco.mandar("404|2|B|Registro de documentos|0|0|1|-|0|0|-|-|Sala 1|-|-|1|0|-| ");
 		Kiosco.mandar("404|FIN_REGISTROS");
 		Kiosco.esperar(() -> colas.buscar("C") == null, 10000);
 		assertEquals("Información nueva", colas.buscar("A").descripcion);

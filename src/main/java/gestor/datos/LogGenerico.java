@@ -7,8 +7,8 @@ import java.io.FileReader;
 import java.io.PrintStream;
 
 /**
- * Appends text lines to a file inside directory path. While salida holds a stream opened by
- * abrir() or escribir(), aligerar() leaves the file alone.
+ * Appends text lines to a file inside directory path. While a stream opened by abrir() is open,
+ * until cerrar(), aligerar() leaves the file alone.
  */
 public class LogGenerico {
 
@@ -52,6 +52,7 @@ public class LogGenerico {
 			salida = new PrintStream(new FileOutputStream(file,true));
 			salida.println(linea);
 			salida.close();
+			salida = null;
 		}
 		catch(Exception e)
 		{
@@ -79,6 +80,7 @@ public class LogGenerico {
 	public void cerrar() {
 		if(salida!=null)
 			salida.close();
+		salida = null;
 	}
 
 

@@ -46,7 +46,7 @@ public class RegistroCola implements Comparable<RegistroCola> {
 		citaPrevia = (cs[7].equals("1"));
 		cerrada = (cs[8].equals("1"));
 		if( cs[11].equals("null")) textoSalaEspera=" ";
-		else       textoSalaEspera= cs[13];
+		else       textoSalaEspera= cs[11];
 
 		nifObligatorio=cs[14].equals("1");
 		// A cita previa queue always requires a NIF, whatever column 14 says.

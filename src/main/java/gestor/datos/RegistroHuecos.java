@@ -29,8 +29,7 @@ public class RegistroHuecos implements Comparable<RegistroHuecos>{
 	/* reconoce el registro de la clase a partir de una cadena */
 	public void leerRegistroCompleto(String s) throws Exception {
 		String [] cs = Global.split(s,'|');
-		// Fewer than 4 fields is rejected. After that, errors are swallowed: a non-numeric id
-		// leaves every field unchanged.
+		// Fewer than 4 fields is rejected, and so is a non-numeric id.
 		if( cs.length < 4 ){
 			throw new Exception("Error en registro seriado: pocos campos ("+cs.length+")");
 		}
@@ -43,6 +42,7 @@ public class RegistroHuecos implements Comparable<RegistroHuecos>{
 
 		}
 		catch(Exception exc){
+			throw new Exception("Error en registro seriado: " + exc.getMessage());
 		}
 	}
 

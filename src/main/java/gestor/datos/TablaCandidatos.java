@@ -144,7 +144,7 @@ public class TablaCandidatos {
 
 
 	public RegistroCandidatos buscarPorId( int id ){
-		for(RegistroCandidatos rb:this.datos){
+		for(RegistroCandidatos rb:this.datosTotal){
 			if( rb.id == id )
 				return rb;
 		}
@@ -156,7 +156,7 @@ public class TablaCandidatos {
 	 * Same search as buscarPorId.
 	 */
 	public RegistroCandidatos buscarPorIdSinMover( int id ){
-		for(RegistroCandidatos rb:this.datos){
+		for(RegistroCandidatos rb:this.datosTotal){
 			if( rb.id == id )
 				return rb;
 		}
@@ -365,7 +365,7 @@ public class TablaCandidatos {
 
 			return r;
 		}
-		catch(Exception Exc){}
+		catch(Exception Exc){ Exc.printStackTrace(); }
 
 		return null;
 	}

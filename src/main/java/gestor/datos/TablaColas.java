@@ -99,7 +99,7 @@ public class TablaColas implements Iterable<RegistroCola> {
 			r.actualizado=true;
 			return r;
 		}
-		catch(Exception exc) {}
+		catch(Exception exc) { exc.printStackTrace(); }
 		return null;
 	}
 

@@ -202,7 +202,7 @@ public class TablaHuecos
       
       synchronized (datos) 
       {
-         for (int i=0; i<n; i++) {
+         for (int i=0; i<datos.size(); i++) {
              RegistroHuecos rb = datos.get(i);
              if ( rb.cola.equals(colaR)  &&           // coincide cola
                   rb.turno.equals(turno) &&           // coincide turno

@@ -55,7 +55,8 @@ public class AlmacenStrings
       linea = linea.trim();
       if (linea.length()==0 || linea.startsWith("#")) return;
       
-      String[] partes = linea.split("=");
+      // A limit of 2 keeps any further '=' inside the value.
+      String[] partes = linea.split("=",2);
 
       // Keys are lower-cased. A repeated key keeps its first position and takes the last value.
       String clave = partes[0].trim().toLowerCase();

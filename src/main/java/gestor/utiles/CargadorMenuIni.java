@@ -267,6 +267,7 @@ public class CargadorMenuIni
                         lineas.add(linea);
                    }
                }
+               bf.close();
 
             }
             catch (Exception exc) { exc.printStackTrace(); }

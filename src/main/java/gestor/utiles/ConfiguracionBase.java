@@ -76,19 +76,16 @@ public class ConfiguracionBase
         nombreFichero = fichero;
         
         try {
-            BufferedReader  bf;
             File file = new File(fichero); 
             // A missing file returns false and leaves data unchanged.
             if (!file.exists()) return false;
 
-            bf = new BufferedReader(new FileReader(file));
-
-            String linea;
-            while ((linea=bf.readLine()) !=null) {
-                add(linea);
+            try (BufferedReader bf = new BufferedReader(new FileReader(file))) {
+                String linea;
+                while ((linea=bf.readLine()) !=null) {
+                    add(linea);
+                }
             }
-           
-            bf.close();
         } 
         catch(Exception exc) {
             System.out.println(exc.getMessage());
@@ -213,6 +210,7 @@ public class ConfiguracionBase
                 continue;
             }
             
+            key = key.toLowerCase();
             if ( mapa.containsKey(key) ) 
             {
                 // Reemplazar el RESULT porque podría entrar en linea {$} anteriormente ya cambiada
@@ -271,7 +269,8 @@ public class ConfiguracionBase
                           pw.println (d.clave + "=" + d.valorOriginal);
                }
                pw.close();
-               return true;
+               // PrintWriter keeps write errors to itself; checkError reports them.
+               return !pw.checkError();
         } catch(Exception exc) {System.out.println(exc.getMessage());}
         return false;
     }

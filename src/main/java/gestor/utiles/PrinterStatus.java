@@ -21,8 +21,10 @@ public class PrinterStatus
         {
             r=getPrinterStatus();
         }catch(Exception ex) {}
-        // Bits outside this mask are dropped before the status is examined.
-        r&=0x3e7;
+        // Bits outside this mask are dropped before the status is examined; -1 (access error) is
+        // kept as it is.
+        if(r!=-1)
+            r&=0x3e7;
 
         if(r!=0)
         {

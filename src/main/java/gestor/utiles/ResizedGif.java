@@ -32,10 +32,12 @@ public class ResizedGif extends ImageIcon
         @Override
         public void paintIcon(Component c, Graphics g, int x, int y)
         {
-            Graphics2D gr2=(Graphics2D)g;
+            // The scale is applied to a copy of g moved to x,y, so the caller's g is left as it
+            // was.
+            Graphics2D gr2=(Graphics2D)g.create();
+            gr2.translate(x, y);
             gr2.scale(sx, sy);
-            // The scale is applied to g, so the icon is drawn at 0,0 of the scaled space and x,y
-            // are ignored.
-            super.paintIcon(c, g, 0, 0);
+            super.paintIcon(c, gr2, 0, 0);
+            gr2.dispose();
         }
     }

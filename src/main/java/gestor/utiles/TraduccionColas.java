@@ -48,7 +48,8 @@ public final class TraduccionColas extends ConfiguracionBase
         
     /**
      * Each line of nombresAlternativos.txt is "queue=name". Names are numbered per queue in file
-     * order, so A=x, A=y, B=z becomes A1, A2, B1. A missing file adds nothing.
+     * order, so A=x, A=y, B=z becomes A1, A2, B1; a line without "=" is skipped. A missing file
+     * adds nothing.
      */
     void cargarBotonesAlternativos()
     {
@@ -69,6 +70,8 @@ public final class TraduccionColas extends ConfiguracionBase
             {
                 linea=linea.trim();
                 ps=Global.split(linea, '=');
+                if(ps.length<2)
+                    continue;
                 cola=ps[0].trim().toUpperCase();
                 
                 if(!contador.containsKey(cola))
@@ -84,8 +87,13 @@ public final class TraduccionColas extends ConfiguracionBase
                 // These are loaded after colas.ini, so a matching key replaces its description.
                 mapa.put(nombreCola, ps[1]);    
             }
-            bf.close();            
             
-        }catch(Exception ex){}    
+        }catch(Exception ex){
+        }finally{
+            try{
+                if(bf!=null)
+                    bf.close();
+            }catch(Exception ex){}
+        }
     } 
 }

@@ -35,22 +35,21 @@ public final class TraductorPrincipal extends AlmacenStrings
     
     void cargarJar()
     {
-        JarFile jar;        
         JarEntry entrada;
         BufferedReader bf;
                 
         try
         {
             // This relative name is resolved against the working directory. A missing entry leaves
-            // jarMap empty.
-            jar=new JarFile("Autoservicio.jar");                        
-            entrada=jar.getJarEntry("recursos/traduccion.txt");
-            if(entrada==null)
-                return;
-            bf=new BufferedReader(new InputStreamReader(jar.getInputStream(entrada)));
-                        
-            cargar(bf,jarMap);
-            
+            // jarMap empty. The jar is closed on leaving, with the entry's reader.
+            try (JarFile jar=new JarFile("Autoservicio.jar")) {
+                entrada=jar.getJarEntry("recursos/traduccion.txt");
+                if(entrada==null)
+                    return;
+                bf=new BufferedReader(new InputStreamReader(jar.getInputStream(entrada)));
+
+                cargar(bf,jarMap);
+            }
         }catch(IOException exc){
             System.out.println(exc.getMessage());
         }      

@@ -11,7 +11,7 @@ import org.junit.Test;
 /** Campos por posición de las líneas de colas y de citas que manda el servidor. */
 public class RegistrosTest {
 
-	static final String COLA = "7|B|Registro|3|12|1|-|0|0|-|-|x|-|Sala 1|1|0|-|Cerrada hoy";
+	static final String COLA = "7|B|Registro|3|12|1|-|0|0|-|-|Sala 1|-|-|1|0|-|Cerrada hoy";
 	static final String CITA = "5|12345678Z|Ana|2026-12-17 09:30:00.0|P|2026-12-17 09:31:00.0|"
 			+ "1970-01-01 01:00:00.0|2026-12-17 09:29:00.0|2026-12-17 09:32:00.0|M|2|B004|B|op1|"
 			+ "mal|CE|V9|Tactil|NIU-000123|Mesa 4|2026-12-17 09:40:00.0";

@@ -36,8 +36,8 @@ public class TablaCandidatosTest {
 	@BeforeClass
 	public static void puestoConColasAyB() throws Exception {
 		SwingUtilities.invokeAndWait(Main::new);
-		TablaColas.getTablaColas().nuevoRegistro("1|A|Información|0|0|1|-|0|0|-|-|x|-|Sala 1|0|0|-| ");
-		TablaColas.getTablaColas().nuevoRegistro("2|B|Registro|0|0|1|-|0|0|-|-|x|-|Sala 1|1|0|-| ");
+		TablaColas.getTablaColas().nuevoRegistro("1|A|Información|0|0|1|-|0|0|-|-|Sala 1|-|-|0|0|-| ");
+		TablaColas.getTablaColas().nuevoRegistro("2|B|Registro|0|0|1|-|0|0|-|-|Sala 1|-|-|1|0|-| ");
 		conf.margenRetraso = 10 * 60000;
 		conf.margenPenalizacion = 15 * 60000;
 	}
@@ -158,10 +158,11 @@ public class TablaCandidatosTest {
 		assertSame("un id conocido se relee en el mismo objeto", manana, cita(1, "1", "P", "A", " ", 1, "M", 0));
 		assertEquals("P", manana.estado);
 		assertEquals(1, t.recordsCount());
+		cita(2, "1", "P", "A", " ", 1, "T", 0);
 
 		turno("T");
 		t.cambiaTurno();
-		assertEquals(1, t.recordsCount());
+		assertEquals("la de otro turno releída no se duplica", 1, t.recordsCount());
 		assertNotNull(t.getRegistro(2));
 
 		conf.ignorarTurnos = true;

@@ -68,6 +68,7 @@ public class ConfiguracionBaseTest {
 		assertEquals("/opt/app/log.txt", c.valor("Fichero", ""));
 		assertEquals("xAyB", c.valor("Cheque", ""));
 		assertEquals("{$nada}", c.valor("Otro", ""));
+		assertEquals("/opt/app/bin", c.sustituye("{$BASE}/bin"));
 	}
 
 	@Test
