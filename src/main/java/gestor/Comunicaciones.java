@@ -81,8 +81,8 @@ public class Comunicaciones {
 	
 	/**
 	 * principal picks the primary or the secondary address. In UDP mode the server is discovered
-	 * with 2000 as argument, and an empty answer returns without calling open, so the socket stays
-	 * closed.
+	 * with 2000 as argument, and an empty answer, or no UDP socket, returns without calling open, so
+	 * the socket stays closed.
 	 */
 	public void abrirSock(boolean principal) {
 		if( ! conf.usandoUDP ) {
@@ -94,7 +94,7 @@ public class Comunicaciones {
 				sock.setPuerto(Configuracion.instanciaUnica().puertoIpServidorSec);
 			}
 		} else {
-			String ip = udp.buscarServidorEnLaRed(2000);
+			String ip = udp == null ? "" : udp.buscarServidorEnLaRed(2000);
 			if( ip.equals("") )
 				return;				
 			sock.setHost(ip);

@@ -575,12 +575,13 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
 
     void mostrarAyudaNif()
     {
+        timerCierreVentana.stop();
         DlgOtrosNif dlgnif = new DlgOtrosNif(null);
         dlgnif.setVisible(true);
         dlgnif.dispose();
         dlgnif = null;
-        // The close timer is rearmed after the help dialog returns, so time spent in it does not
-        // count.
+        // The close timer is stopped while the help dialog shows and rearmed after it returns, so
+        // time spent in it does not count.
         timerCierreVentana.restart();
     }
 

@@ -53,9 +53,8 @@ public class GestorSubMenus {
     }
 
     public void cargarIni(File submenu) {
-        try {
-            // BufferedReader realiza un búfer en memoria para mejorar la lectura
-            BufferedReader bf = new BufferedReader(new FileReader(submenu));
+        // BufferedReader realiza un búfer en memoria para mejorar la lectura
+        try (BufferedReader bf = new BufferedReader(new FileReader(submenu))) {
             principal = new SubMenu("principal");
             String linea;
             while ((linea = bf.readLine()) != null) {

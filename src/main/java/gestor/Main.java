@@ -215,7 +215,7 @@ public final class Main extends JFrame implements cargador.ILanzable {
                 procesoBloqueaTeclado = Runtime.getRuntime().exec("bloqueateclado.exe");
             }
         } catch (IOException e) {
-
+            logException("No se ha podido lanzar el bloqueador de teclado", e);
         }
 
     }
@@ -552,24 +552,31 @@ public final class Main extends JFrame implements cargador.ILanzable {
                     return;
                 }
             }
-            InputStream is = new BufferedInputStream(jar.getInputStream(entrada));
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(salida));
-            byte[] bufer = new byte[2048];
-            while (true) {
-                int nBytes = is.read(bufer);
-                // read returns -1 at end of stream, which ends the copy.
-                if (nBytes <= 0) {
-                    break;
+            try (InputStream is = new BufferedInputStream(jar.getInputStream(entrada));
+                    OutputStream os = new BufferedOutputStream(new FileOutputStream(salida))) {
+                byte[] bufer = new byte[2048];
+                while (true) {
+                    int nBytes = is.read(bufer);
+                    // read returns -1 at end of stream, which ends the copy.
+                    if (nBytes <= 0) {
+                        break;
+                    }
+                    os.write(bufer, 0, nBytes);
                 }
-                os.write(bufer, 0, nBytes);
+                os.flush();
+                os.close();
             }
-            os.flush();
-            os.close();
             // Copying the entry's time onto the file lets the next start skip the copy.
             salida.setLastModified(fechaInterna);
             jar.close();
         } catch (Exception exc) {
             exc.printStackTrace();
+            try {
+                if (jar != null) {
+                    jar.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -865,6 +865,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 		msg.setLinea3(Global.trad.valor("intenteloDeNuevo"));
 		msg.centrarLineas(true, true, true);
 		msg.setVisible(true);
+		msg.dispose();
 	}
 
 	/**
