@@ -104,21 +104,22 @@ public final class FormAyuda extends JDialog {
                 }
             }
 
-            java.io.InputStream is = new java.io.BufferedInputStream(jar.getInputStream(entrada));
-            java.io.OutputStream os = new java.io.BufferedOutputStream(new java.io.FileOutputStream(salida));
+            try (java.io.InputStream is = new java.io.BufferedInputStream(jar.getInputStream(entrada));
+                    java.io.OutputStream os = new java.io.BufferedOutputStream(new java.io.FileOutputStream(salida))) {
 
-            byte[] bufer = new byte[2048];
-            while (true) {
-                int nBytes = is.read(bufer);
-                // read returns -1 at end of stream, which ends the copy.
-                if (nBytes <= 0) {
-                    break;
+                byte[] bufer = new byte[2048];
+                while (true) {
+                    int nBytes = is.read(bufer);
+                    // read returns -1 at end of stream, which ends the copy.
+                    if (nBytes <= 0) {
+                        break;
+                    }
+                    os.write(bufer, 0, nBytes);
                 }
-                os.write(bufer, 0, nBytes);
-            }
 
-            os.flush();
-            os.close();
+                os.flush();
+                os.close();
+            }
             // Stamps the entry's time on the copy so the check above skips it on later runs.
             salida.setLastModified(fechaInterna);
         } catch (java.io.IOException e) {
