@@ -96,12 +96,12 @@ public final class DlgMensajeGenerico extends JDialog implements ISmartCardAvisa
     }
 
     /**
-     * Hides the dialog but does not dispose it. DISPOSE_ON_CLOSE applies only to window close
-     * requests, not to this path. Stopping the timer keeps it from firing again.
+     * Closes and disposes the dialog, as DISPOSE_ON_CLOSE does for window close requests; every
+     * caller shows a new one. Stopping the timer keeps it from firing again.
      */
     void cerrar(){
         timerCierraAviso.stop();
-        setVisible(false);
+        dispose();
     }
 
     void preparaTimerAviso(){

@@ -140,7 +140,6 @@ public final class DlgOfrecerCitas extends JDialog {
              msg.setLinea3(Global.trad.valor("intenteloDeNuevo"));
              msg.centrarLineas(true,true,true);
              msg.setVisible(true);
-             msg.dispose();
              timerCierraAviso.start();
              return true;
         }

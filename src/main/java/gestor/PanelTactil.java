@@ -865,7 +865,6 @@ public final class PanelTactil extends javax.swing.JFrame {
 		msg.setLinea3(Global.trad.valor("intenteloDeNuevo"));
 		msg.centrarLineas(true, true, true);
 		msg.setVisible(true);
-		msg.dispose();
 	}
 
 	/**
