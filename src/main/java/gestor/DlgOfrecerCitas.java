@@ -282,9 +282,8 @@ public final class DlgOfrecerCitas extends JDialog {
     // columns.
     panelBotones.setLayout(new GridLayout(4,1,15,15));
 
-    // Alignment 1 is FlowLayout.CENTER, with gaps of 70 pixels horizontally and 8 pixels
-    // vertically.
-    jPanel2.setLayout(new FlowLayout(1, 70, 8));
+    // Gaps of 70 pixels horizontally and 8 pixels vertically.
+    jPanel2.setLayout(new FlowLayout(FlowLayout.CENTER, 70, 8));
     jButton1.setFont(new java.awt.Font("Microsoft Sans Serif", 3, 28));
     jButton1.setText(Global.trad.valor("cancelar"));
     jButton1.setMinimumSize(new Dimension(250, 41));

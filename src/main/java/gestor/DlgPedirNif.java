@@ -32,11 +32,11 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
     boolean profesional;
     boolean ventanaVisible = false;
     /**
-     * Style 3 is bold plus italic. fuenteG is restored after an automatic search or Borrar;
+     * fuenteG is restored after an automatic search or Borrar;
      * fuenteP is used after OK and after "No Nif".
      */
-    java.awt.Font fuenteG = new java.awt.Font("MS Sans Serif", 3, 36);
-    java.awt.Font fuenteP = new java.awt.Font("MS Sans Serif", 3, 28);
+    java.awt.Font fuenteG = new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD | java.awt.Font.ITALIC, 36);
+    java.awt.Font fuenteP = new java.awt.Font("MS Sans Serif", java.awt.Font.BOLD | java.awt.Font.ITALIC, 28);
 
     public DlgPedirNif(PanelTactil padre, boolean profesionales, String textoBoton) {
         super(padre, true);

@@ -116,26 +116,25 @@ public class DlgTicketVisual extends javax.swing.JDialog {
         jLabel1.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabel1.setText(Global.trad.valor("Recojasuticket")
     );
-        // -1 is DebugGraphics.NONE_OPTION, so debug painting is off.
-        jLabel1.setDebugGraphicsOptions(-1);
+        jLabel1.setDebugGraphicsOptions(javax.swing.DebugGraphics.NONE_OPTION);
 
         lbSala.setBackground(new java.awt.Color(255, 255, 204));
         lbSala.setFont(new java.awt.Font("Arial", 1, 58));
         lbSala.setForeground(new java.awt.Color(204, 0, 0));
         lbSala.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         lbSala.setText("jLabel2");
-        lbSala.setDebugGraphicsOptions(-1);
+        lbSala.setDebugGraphicsOptions(javax.swing.DebugGraphics.NONE_OPTION);
 
         lbTicket.setFont(new java.awt.Font("Arial", 1, 80));
         lbTicket.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         lbTicket.setText("M-MMM");
-        lbTicket.setDebugGraphicsOptions(-1);
+        lbTicket.setDebugGraphicsOptions(javax.swing.DebugGraphics.NONE_OPTION);
         lbTicket.setOpaque(true);
 
         jButton1.setFont(new java.awt.Font("Arial", 3, 35));
         jButton1.setText(Global.trad.valor("Aceptar")
     );
-        jButton1.setDebugGraphicsOptions(-1);
+        jButton1.setDebugGraphicsOptions(javax.swing.DebugGraphics.NONE_OPTION);
         jButton1.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 jButton1ActionPerformed(evt);

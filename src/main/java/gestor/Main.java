@@ -512,7 +512,7 @@ public final class Main extends JFrame implements cargador.ILanzable {
      */
     void comienzoOperaciones() {
         // The server is notified before printer setup, and printer setup may block on a dialog.
-        comunicaciones.enviar(411, "xx");
+        comunicaciones.enviar(Comunicaciones.ENVIAR_TABLA_CANDIDATOS, "xx");
 
         preparaImpresora();
 
@@ -601,7 +601,7 @@ public final class Main extends JFrame implements cargador.ILanzable {
         RegistroCandidatos reg = candidatos.getRegistro(id);
         // Message 413 carries the manager number, the full candidate record and a flag for whether
         // the electronic ID card was used.
-        comunicaciones.enviar(413, Integer.toString(numeroGestor), reg.toString(), Global.panel.haUsadoDNIe ? "_usoDNIe" : "sinDNIe");
+        comunicaciones.enviar(Comunicaciones.ENVIO_MODIFICACION_CANDIDATO, Integer.toString(numeroGestor), reg.toString(), Global.panel.haUsadoDNIe ? "_usoDNIe" : "sinDNIe");
     }
 
     public String getTurno() {
@@ -739,11 +739,11 @@ public final class Main extends JFrame implements cargador.ILanzable {
         }
         // Timestamp.toString gives the "yyyy-mm-dd hh:mm:ss.f" form.
         String sHora = hora.toString();
-        comunicaciones.enviar(412, String.valueOf(this.numeroGestor), nif, nombre, sHora, letraCola, Global.panel.haUsadoDNIe ? "_usoDNIe" : "_");
+        comunicaciones.enviar(Comunicaciones.ENVIO_NUEVO_CANDIDATO, String.valueOf(this.numeroGestor), nif, nombre, sHora, letraCola, Global.panel.haUsadoDNIe ? "_usoDNIe" : "_");
     }
 
     public void mandarPeticionNoPresente(String letraCola, String nif, String nombre, Timestamp hora) {
-        comunicaciones.enviar(416, String.valueOf(this.numeroGestor), nif, nombre, hora.toString(), letraCola, Global.panel.haUsadoDNIe ? "_usoDNIe" : "_");
+        comunicaciones.enviar(Comunicaciones.ENVIO_NUEVO_CANDIDATO_NOPRESENTE, String.valueOf(this.numeroGestor), nif, nombre, hora.toString(), letraCola, Global.panel.haUsadoDNIe ? "_usoDNIe" : "_");
     }
 
     void crearSalvaPantalla() {
@@ -924,7 +924,7 @@ public final class Main extends JFrame implements cargador.ILanzable {
     public void enviarHora(){
         try{
             java.util.Date hora = new java.util.Date();
-            comunicaciones.enviar(426, hora.toString(), this.conf.codigoGestor );
+            comunicaciones.enviar(Comunicaciones.ENVIO_HORA, hora.toString(), this.conf.codigoGestor );
         }catch(Exception e){
             
         }

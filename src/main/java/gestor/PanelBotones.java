@@ -51,8 +51,7 @@ public class PanelBotones extends JPanel {
         if (etiqueta == null) {
             etiqueta = new SmoothLabel();
             etiqueta.setHorizontalAlignment(SwingConstants.CENTER);
-            // Style 3 is bold plus italic.
-            etiqueta.setFont(new Font("Arial", 3, 40));
+            etiqueta.setFont(new Font("Arial", Font.BOLD | Font.ITALIC, 40));
             etiqueta.setForeground(Color.DARK_GRAY);
             add(etiqueta);
         }

@@ -60,7 +60,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 	//Tamaño botones servicio
 	public static Rectangle dimBoton;
 	//Fuente botones al idioma por defecto
-	public static Font fuenteBoton = new java.awt.Font("Arial", 3, 17);
+	public static Font fuenteBoton = new java.awt.Font("Arial", Font.BOLD | Font.ITALIC, 17);
 
 	public InfoServicios infoServicios;
 	boolean preparado = false;
@@ -874,7 +874,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 	 * @param Rotulo
 	 */
 	void ServicioCerrado(String cola, String Rotulo) {
-		Font fuente = new Font("Arial", 1, 46);
+		Font fuente = new Font("Arial", Font.BOLD, 46);
 		DlgAsesores servicioC = new DlgAsesores(this);
 		servicioC.jLabel1.setText(Rotulo);
 		RegistroCola regCola = colas.buscar(cola);
@@ -889,7 +889,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 		}
 
 		servicioC.jLabel1.setFont(fuente);
-		fuente = new Font("Arial", 1, 40);
+		fuente = new Font("Arial", Font.BOLD, 40);
 		servicioC.jLabel1.setFont(fuente);
 		servicioC.timerCierraAviso.start();
 		servicioC.ocultarBoton();
@@ -1368,7 +1368,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 		botonAyuda.setForeground(new java.awt.Color(255, 0, 0));
 		botonAyuda.setIcon(new javax.swing.ImageIcon(getClass().getResource("/recursos/help.gif"))); // NOI18N
 		botonAyuda.setText(" Ayuda");
-		botonAyuda.setDebugGraphicsOptions(-1);
+		botonAyuda.setDebugGraphicsOptions(javax.swing.DebugGraphics.NONE_OPTION);
 		botonAyuda.setFocusable(false);
 		botonAyuda.addActionListener(new java.awt.event.ActionListener() {
 			@Override

@@ -67,8 +67,8 @@ public class PrinterStatus
                     Global.mainForm.MsgBox(sb.toString().replaceAll("#", "\n"));
                 // The text keeps '#' as its line separator; only the debug box turns it into
                 // newlines.
-                Comunicaciones.comm.enviar(420, "autoServicio", nombre, sb.toString());
-                Comunicaciones.comm.enviar(121, "autoServicio", nombre, sb.toString());
+                Comunicaciones.comm.enviar(Comunicaciones.MENSAJE_A_ADMINISTRADOR, "autoServicio", nombre, sb.toString());
+                Comunicaciones.comm.enviar(Comunicaciones.MENSAJE_A_GESTORES, "autoServicio", nombre, sb.toString());
             }                
         }
         return (r==0 || r==4);
