@@ -42,7 +42,7 @@ public class Configuracion extends ConfiguracionBase {
 	public boolean usandoUDP = false;
 	public long margenRetraso;
 	public long margenPenalizacion;
-	public int maxButons;
+	public int maxBotones;
 	public boolean cursorVisible;
 	public int altoBoton;
 	public int sizeFont = -1;
@@ -137,9 +137,9 @@ public class Configuracion extends ConfiguracionBase {
 		// Truncated to 9 characters, e.g. "TactilSala01" becomes "TactilSal".
 		if( codigoGestor.length() > 9)
 			codigoGestor = codigoGestor.substring(0,9);
-		maxButons	= 		valor("maxBotones", 12);
+		maxBotones	= 		valor("maxBotones", 12);
 		// Capped at 18, the largest layout in DistribuidorBotones.
-		if( maxButons > 18 ) { maxButons = 18; }
+		if( maxBotones > 18 ) { maxBotones = 18; }
 		
 		impresora = 		valor("impresora", "");
 		String codigoCorte= valor("codigosCorte","");
@@ -281,17 +281,17 @@ public class Configuracion extends ConfiguracionBase {
 		if( usandoSubmenus == false ) {
 			if( listaServicios.length() > 0 ) {
 				serviciosVisibles = new ArrayList<String>();
-				String[] sv = Global.split(listaServicios, ',');
-				for( String sv1 : sv ) {
-					serviciosVisibles.add(sv1.trim());
+				String[] colas = Global.split(listaServicios, ',');
+				for( String cola : colas ) {
+					serviciosVisibles.add(cola.trim());
 				}
 			}
 		}
 		excluirGestionHuecos = new ArrayList<String>();
 		if( sinGestionDeHuecos.length() > 0 ) {
-			String[] sv = Global.split(sinGestionDeHuecos, ',');
-			for( String sv1 : sv ) {
-				excluirGestionHuecos.add( sv1.trim() );
+			String[] colas = Global.split(sinGestionDeHuecos, ',');
+			for( String cola : colas ) {
+				excluirGestionHuecos.add( cola.trim() );
 			}
 		}
 	}

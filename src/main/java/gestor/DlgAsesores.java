@@ -51,7 +51,7 @@ public class DlgAsesores extends JDialog {
      * As in DlgOtrosNif: only registers the button as the Enter target again; the button stays
      * visible.
      */
-    public void ocultarBoton() {
+    public void fijarBotonPorDefecto() {
         getRootPane().setDefaultButton(botonAceptar);
     }
 

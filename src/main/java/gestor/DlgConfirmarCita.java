@@ -110,7 +110,7 @@ public final class DlgConfirmarCita extends JDialog {
     }
 
     /** Shows or hides the button that issues the ticket. */
-    public void setAceptarVisible(boolean visible) {
+    public void setEmitirVisible(boolean visible) {
         botonEmitir.setVisible(visible);
     }
 

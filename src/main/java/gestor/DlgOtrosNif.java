@@ -40,7 +40,7 @@ public class DlgOtrosNif extends javax.swing.JDialog {
     /**
      * Only registers botonSi as the Enter target again. No component's visibility changes.
      */
-    public void ocultarBoton() {
+    public void fijarBotonPorDefecto() {
         getRootPane().setDefaultButton(botonSi);
     }
 

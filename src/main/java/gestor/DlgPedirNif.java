@@ -254,11 +254,11 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
         if (regm == null) {
             // No hay vinculados en hora: todos han llegado tarde
             lleganTarde = true;
-            confirmarcita.setAceptarVisible(false);
+            confirmarcita.setEmitirVisible(false);
             confirmarcita.setMultipleTexto1(ponerHTML(Global.trad.valor("vinculadosFueraHora")));
             confirmarcita.soloAceptar();
         } else {
-            confirmarcita.setAceptarVisible(true);
+            confirmarcita.setEmitirVisible(true);
             confirmarcita.setMultipleTexto1(ponerHTML(Global.trad.valor("msjCitaMultiple")));
         }
         salvaPantalla(false);
@@ -276,7 +276,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
         if (!lleganTarde && emitirT) {
             Timestamp horaCalculada = regm.horaCalculada;
             regm.cambiaEstado("P", new Timestamp(ahoraMismo), horaCalculada);
-            miniTabla.cabiaEstadoVinculados(regm.citaVinculada, "X", new Timestamp(ahoraMismo), horaCalculada);
+            miniTabla.cambiaEstadoVinculados(regm.citaVinculada, "X", new Timestamp(ahoraMismo), horaCalculada);
         }
     }
 
@@ -289,7 +289,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
 
         String estado = Global.trad.valor("estadoPendiente");
         confirmarcita.setEstado(estado);
-        confirmarcita.setAceptarVisible(true);
+        confirmarcita.setEmitirVisible(true);
         salvaPantalla(false);
         confirmarcita.setVisible(true);
         // The ticket choice is read before the dialog is disposed; it is the only result returned.
@@ -1179,7 +1179,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
         boton_R1.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                boton_R1PulsadoLetra(evt);
+                boton_R1ActionPerformed(evt);
             }
         });
         jPanel1.add(boton_R1);
@@ -1332,7 +1332,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
         mostrarAyudaNif();
     }
 
-    private void boton_R1PulsadoLetra(java.awt.event.ActionEvent evt) {
+    private void boton_R1ActionPerformed(java.awt.event.ActionEvent evt) {
         JButton boton = (JButton) evt.getSource();
         if (cerrarSolo) {
             timerCierraAviso.restart();

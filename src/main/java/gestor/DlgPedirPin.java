@@ -233,7 +233,7 @@ public class DlgPedirPin extends javax.swing.JDialog {
         btAtras.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btAtrasnumeroPulsado(evt);
+                btAtrasActionPerformed(evt);
             }
         });
 
@@ -266,9 +266,9 @@ public class DlgPedirPin extends javax.swing.JDialog {
         }
     }//GEN-LAST:event_edPinKeyTyped
 
-    private void btAtrasnumeroPulsado(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btAtrasnumeroPulsado
+    private void btAtrasActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btAtrasActionPerformed
         borrarUltimo();
-    }//GEN-LAST:event_btAtrasnumeroPulsado
+    }//GEN-LAST:event_btAtrasActionPerformed
 
     private void numeroPulsado(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_numeroPulsado
         // Every digit button shares this handler, and the digit comes from the button's own text.

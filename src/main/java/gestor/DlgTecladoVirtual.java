@@ -31,7 +31,7 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
 
     public String  nifTecleado      = null;
     public String  apellidoTecleado = null;
-    boolean        necesitaApllido      = false;
+    boolean        necesitaApellido     = false;
     Timer          timerCierreVentana;
     ValidaNif valNif = new ValidaNif();
     String[]       txtBotones =
@@ -133,7 +133,7 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
         // never required.
         if (! conf.usarApellidos)   // Parámetro de configuración
         {
-            necesitaApllido = false;
+            necesitaApellido = false;
             edApellido.setEnabled(false);
             lbApellido.setEnabled(false);
             edApellido.setVisible(false);
@@ -141,7 +141,7 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
             return;
         }
 
-        necesitaApllido = valor;
+        necesitaApellido = valor;
         edApellido.setEnabled(valor);
         lbApellido.setEnabled(valor);
     }
@@ -400,7 +400,7 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
         // trimming, and null fails.
         if (! conf.usarApellidos)
             return true;
-        else if (necesitaApllido)
+        else if (necesitaApellido)
             return (nombre != null) && (nombre.trim().length() >= 3);
         else
             return true;
@@ -646,7 +646,7 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
         lbIconoDNIe.setHorizontalTextPosition(javax.swing.SwingConstants.LEFT);
         lbIconoDNIe.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseReleased(java.awt.event.MouseEvent evt) {
-                lbIconoDNIelbDniePresionada(evt);
+                lbIconoDNIeMouseReleased(evt);
             }
         });
         panelL1.add(lbIconoDNIe);
@@ -874,8 +874,8 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
     Global.mainForm.lectorSC.registrarVentanaAvisable(this);
     }//GEN-LAST:event_formWindowActivated
 
-    private void lbIconoDNIelbDniePresionada(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_lbIconoDNIelbDniePresionada
-    }//GEN-LAST:event_lbIconoDNIelbDniePresionada
+    private void lbIconoDNIeMouseReleased(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_lbIconoDNIeMouseReleased
+    }//GEN-LAST:event_lbIconoDNIeMouseReleased
 
     private void lbNifMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_lbNifMouseClicked
     mostrarAyudaNif();

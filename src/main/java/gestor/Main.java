@@ -116,7 +116,7 @@ public final class Main extends JFrame implements cargador.ILanzable {
 
     LogGenerico logImpresora = null;
 
-    public int memoria = 0;
+    public int llamadasResetMemoria = 0;
 
     public Main() {
         Global.mainForm = this;
@@ -908,9 +908,9 @@ public final class Main extends JFrame implements cargador.ILanzable {
      */
     public void resetMemoria() {
         // The counter must exceed 20, so collection runs on every 21st call.
-        memoria++;
-        if (memoria > 20) {
-            memoria = 0;
+        llamadasResetMemoria++;
+        if (llamadasResetMemoria > 20) {
+            llamadasResetMemoria = 0;
             Runtime r = Runtime.getRuntime();
             long memlibre = r.freeMemory();
             System.out.println("Memoria libre antes de borrar " + memlibre);

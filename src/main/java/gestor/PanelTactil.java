@@ -74,7 +74,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 
 	DlgTecladoVirtual teclado = null;
 	java.util.Timer timerOnTop;
-	public String codigoColaBotoCitaPrevia = "#CP";
+	public String codigoColaBotonCitaPrevia = "#CP";
 	LogGenerico logFracasoHueco = null;
 
 	//Para averiguar si se ha pedido el nif con el DNIe
@@ -252,7 +252,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 		// Calcular el número de botones
 		int numBotonesVisibles = unico.numBotones();
 		// calcular el nº de paneles
-		int numSubpaneles = (numBotonesVisibles - 1) / conf.maxButons + 1;
+		int numSubpaneles = (numBotonesVisibles - 1) / conf.maxBotones + 1;
 
 		subpaneles = new PanelBotones[numSubpaneles];
 		for (int i = 0; i < numSubpaneles; i++) {
@@ -277,7 +277,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 
 		// calcular el nº de paneles (esto lo hago siempre aunque estén todos los botones ocultos,
 		// para tener paneles por si al ejecutarse se activan esos botones)
-		int numSubpaneles = (numBotonesVisibles - 1) / conf.maxButons + 1;
+		int numSubpaneles = (numBotonesVisibles - 1) / conf.maxBotones + 1;
 
 		menu.paneles = new PanelBotones[numSubpaneles];
 		for (int i = 0; i < numSubpaneles; i++) {
@@ -349,7 +349,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 	 * @param primerPanel
 	 */
 	void prepararBotones_1(SubMenu menu, int primerPanel) {
-		int maxBotones = conf.maxButons;
+		int maxBotones = conf.maxBotones;
 		int numPanel = primerPanel;
 		for (InfoServicio infoserv : menu.servicios) {
 			if (infoserv.cola.equals("hueco")) {
@@ -368,7 +368,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 	}
 
 	void prepararBotones_2(SubMenu menu) {
-		int maxBotones = conf.maxButons;
+		int maxBotones = conf.maxBotones;
 		int numPanel = 0;
 		BotonHueco dummy;
 		InfoServicio infoserv;
@@ -414,17 +414,17 @@ public final class PanelTactil extends javax.swing.JFrame {
 	 */
 	void ajustarBotones() {
 		int maxBotones = 0;
-		for (PanelBotones subpanele : subpaneles) {
-			if (subpanele.numBotones() > maxBotones) {
-				maxBotones = subpanele.numBotones();
+		for (PanelBotones subpanel : subpaneles) {
+			if (subpanel.numBotones() > maxBotones) {
+				maxBotones = subpanel.numBotones();
 			}
 		}
 		if (maxBotones > 0) {
 			dimBoton = DistribuidorBotones.calcularBotones(maxBotones, getWidth());
 			calculaFuenteBoton();
 
-			for (PanelBotones subpanele : subpaneles) {
-				for (Iterator it = subpanele.botones.iterator(); it.hasNext();) {
+			for (PanelBotones subpanel : subpaneles) {
+				for (Iterator it = subpanel.botones.iterator(); it.hasNext();) {
 					BotonServicio b = (BotonServicio) it.next();
 					b.ajusta();
 				}
@@ -510,9 +510,9 @@ public final class PanelTactil extends javax.swing.JFrame {
 	}
 
 	public void distribuir() {
-		for (PanelBotones subpanele : subpaneles) {
-			DistribuidorBotones.distribuir(subpanele);
-			subpanele.ajustarBotonMenu();
+		for (PanelBotones subpanel : subpaneles) {
+			DistribuidorBotones.distribuir(subpanel);
+			subpanel.ajustarBotonMenu();
 		}
 	}
 
@@ -892,7 +892,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 		fuente = new Font("Arial", Font.BOLD, 40);
 		servicioC.jLabel1.setFont(fuente);
 		servicioC.timerCierraAviso.start();
-		servicioC.ocultarBoton();
+		servicioC.fijarBotonPorDefecto();
 		// The screen saver stays off while the closed-service notice is open.
 		Global.mainForm.desactivarSalvaPantalla();
 		servicioC.setVisible(true);
@@ -904,8 +904,8 @@ public final class PanelTactil extends javax.swing.JFrame {
 
 	void pulsadoCitaPrevia() {
 		// Si #CP tiene ayuda obligatoria se muestra la ayuda
-		if (conf.colasAyudaObligatoria.contains(codigoColaBotoCitaPrevia)) {
-			mostrarAyuda(codigoColaBotoCitaPrevia);
+		if (conf.colasAyudaObligatoria.contains(codigoColaBotonCitaPrevia)) {
+			mostrarAyuda(codigoColaBotonCitaPrevia);
 		} else {
 			if (Global.mainForm.lectorSC.hayTarjetaPresente()) {
 				LectorSmartCard.DatosDNIe datos = Global.mainForm.lectorSC.leerDNIe();
@@ -1019,7 +1019,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 		ayuda = null;
 		Global.mainForm.resetMemoria();
 		if (cola != null) {
-			// The comparison ignores case, so it matches codigoColaBotoCitaPrevia ("#CP").
+			// The comparison ignores case, so it matches codigoColaBotonCitaPrevia ("#CP").
 			if (cola.equalsIgnoreCase("#cp")) {// cita previa
 				PulsadoPedirNif(false, ""); // pide nif y pone en espera si es preciso
 			} else {

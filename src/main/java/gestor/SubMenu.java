@@ -48,11 +48,11 @@ public class SubMenu {
     public void nuevoSubmenu(String[] info) {
         SubMenu menu = new SubMenu(info[0]);
         for (int i = 1; i < info.length; i++) {
-            String k = info[i].trim();
-            if (k.startsWith("#h") || k.startsWith("#H")) // botón en blanco
+            String cola = info[i].trim();
+            if (cola.startsWith("#h") || cola.startsWith("#H")) // botón en blanco
                 menu.nuevoHueco();
             else
-                menu.nuevaCola(k);
+                menu.nuevaCola(cola);
         }
         menu.crearServicios();
         menus.add(menu);

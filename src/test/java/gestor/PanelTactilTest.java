@@ -22,7 +22,7 @@ public class PanelTactilTest {
 	public static void arrancar() throws Exception {
 		Kiosco.arrancarServidor();
 		Kiosco.arrancarKiosco(Kiosco.puerto, conf -> {
-			conf.maxButons = 3;
+			conf.maxBotones = 3;
 			conf.segundosCierreVentanas = 1;
 		});
 	}

@@ -82,7 +82,7 @@ public class TablaCandidatos {
 	 * "P". Each row may still refuse through the printer check in cambiaEstado, and each one
 	 * notifies separately.
 	 */
-	public void cabiaEstadoVinculados(String codigoCita,String nuevoEstado,Timestamp horaPresente,Timestamp horaCalculada) {
+	public void cambiaEstadoVinculados(String codigoCita,String nuevoEstado,Timestamp horaPresente,Timestamp horaCalculada) {
 		int n = datos.size();
 
 		for(int i=0;i<n;i++) {

@@ -126,11 +126,11 @@ public class ConfiguracionBase
        }
 
        // A limit of 2 keeps any further '=' inside the value.
-       String[] pp = linea.split("=",2);  // dividir en dos.. antes del igual y despues del igual
+       String[] partes = linea.split("=",2);  // dividir en dos.. antes del igual y despues del igual
 
-       clave = pp[0].trim();
+       clave = partes[0].trim();
        String valor = "";
-       if (pp.length>1) valor = pp[1].trim();
+       if (partes.length>1) valor = partes[1].trim();
        ponValor(clave,valor);
     }
    

@@ -64,10 +64,10 @@ public final class SalvaPantalla extends JDialog {
 
             // Only the alpha channel is scaled. A factor below 1 makes the capture partly
             // transparent over the black background, which dims it.
-            float[] s1={1.0F,1.0F,1.0F,Configuracion.instanciaUnica().factorSalvaPantalla};
-            float[] s2={0,0,0,0};
+            float[] factores={1.0F,1.0F,1.0F,Configuracion.instanciaUnica().factorSalvaPantalla};
+            float[] desplazamientos={0,0,0,0};
 
-            RescaleOp rop=new RescaleOp(s1, s2, null);
+            RescaleOp rop=new RescaleOp(factores, desplazamientos, null);
             // If capturing or filtering fails, the dialog is still shown, only without the dimmed
             // background.
             rop.filter(img, img);
@@ -85,9 +85,9 @@ public final class SalvaPantalla extends JDialog {
     /**
      * The label moves 25 px on each axis every second.
      */
-    int c=25;
-    int deltaHor=c;
-    int deltaVer=c;
+    int paso=25;
+    int deltaHor=paso;
+    int deltaVer=paso;
     
     void ticktimer()
     {
@@ -98,10 +98,10 @@ public final class SalvaPantalla extends JDialog {
         
         // The direction reverses once the label's far edge passes the dialog's edge.
         if(x+ancho>anchoPan)
-            deltaHor=-c;
+            deltaHor=-paso;
         else if(x<0)
         {
-            deltaHor=c;
+            deltaHor=paso;
             // Going past the left edge snaps the label back: x becomes -25, then +25 brings it to
             // 0. The same happens vertically.
             x=-deltaHor;
@@ -110,10 +110,10 @@ public final class SalvaPantalla extends JDialog {
         
         
         if(y+alto>altoPan)
-            deltaVer=-c;
+            deltaVer=-paso;
         else if(y<0)
         {
-            deltaVer=c;
+            deltaVer=paso;
             y=-deltaVer;
         }
         y+=deltaVer;

@@ -56,7 +56,7 @@ public final class TraduccionColas extends ConfiguracionBase
         String cola,nombreCola;
         BufferedReader bf=null;
         String linea;
-        String []ps;
+        String []partes;
         HashMap<String,Integer> contador=new HashMap<String, Integer>();
            
         try
@@ -69,10 +69,10 @@ public final class TraduccionColas extends ConfiguracionBase
             while((linea=bf.readLine())!=null)
             {
                 linea=linea.trim();
-                ps=Global.split(linea, '=');
-                if(ps.length<2)
+                partes=Global.split(linea, '=');
+                if(partes.length<2)
                     continue;
-                cola=ps[0].trim().toUpperCase();
+                cola=partes[0].trim().toUpperCase();
                 
                 if(!contador.containsKey(cola))
                 {
@@ -85,7 +85,7 @@ public final class TraduccionColas extends ConfiguracionBase
                     contador.put(cola, cuenta);
                 }
                 // These are loaded after colas.ini, so a matching key replaces its description.
-                mapa.put(nombreCola, ps[1]);    
+                mapa.put(nombreCola, partes[1]);    
             }
             
         }catch(Exception ex){
