@@ -233,14 +233,13 @@ public class Configuracion extends ConfiguracionBase {
 	
 	/**
 	 * Names of 4 characters or fewer give "", as does a missing file. Otherwise the name is joined
-	 * to the working directory with a backslash.
+	 * to the working directory with a slash.
 	 */
 	public String existeFichero( String fichero, String  curdir ) {
 		if( fichero.length() <= 4  )
 			return "";
 		fichero = curdir + "/" + fichero;
-		boolean exists = new File(fichero).exists();
-		if( ! exists )
+		if( ! new File(fichero).exists() )
 			return "";
 		return fichero;
 	}

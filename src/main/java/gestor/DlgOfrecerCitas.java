@@ -195,8 +195,7 @@ public final class DlgOfrecerCitas extends JDialog {
         boton.setText(Fecha.formatoHoraHM(regs[i].horaCita));
         boton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                JButton yo=(JButton)e.getSource();
-                confirmarYTerminar(yo);
+                confirmarYTerminar((JButton)e.getSource());
             }
         });
 

@@ -341,8 +341,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
         confirmarcita.setEstado(estado, true);
         if (numero > 1) {
             confirmarcita.setMultipleTexto1(ponerHTML(Global.trad.valor("msjCitaMultiple")));
-            String Multiple = tabla.getnifVinculados(regActual.citaVinculada);
-            confirmarcita.setMultiple(ponerHTML(Multiple));
+            confirmarcita.setMultiple(ponerHTML(tabla.getnifVinculados(regActual.citaVinculada)));
         }
         salvaPantalla(false);
         confirmarcita.setVisible(true);
@@ -364,8 +363,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
         confirmarcita.setEstado(estado, false);
         if (numero > 1) {
             confirmarcita.setMultipleTexto1(Global.trad.valor("citaMultiple"));
-            String Multiple = tabla.getnifVinculados(regActual.citaVinculada);
-            confirmarcita.setMultiple(ponerHTML(Multiple));
+            confirmarcita.setMultiple(ponerHTML(tabla.getnifVinculados(regActual.citaVinculada)));
         }
         salvaPantalla(false);
         confirmarcita.setVisible(true);
@@ -425,8 +423,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
      */
     public void ModificarNif(String Caracter) {
         try {
-            String Valor ;
-            Valor = edNIF.getText().trim() + Caracter;
+            String Valor = edNIF.getText().trim() + Caracter;
             
             edNIF.setText(Valor);
             // Valor can't be empty here because Caracter is a button label, so charAt(0) has a
@@ -508,8 +505,7 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
      * restarts the timer even when cerrarSolo is false.
      */
     public void pulsadoTeclado(java.awt.event.KeyEvent evt) {
-        String Valor ;
-        Valor = edNIF.getText().trim() + evt.getKeyChar();
+        String Valor = edNIF.getText().trim() + evt.getKeyChar();
         
         edNIF.setText(Valor);
         evt.consume();
@@ -1333,7 +1329,6 @@ public final class DlgPedirNif extends javax.swing.JDialog implements ISmartCard
     }
 
     private void boton_R1ActionPerformed(java.awt.event.ActionEvent evt) {
-        JButton boton = (JButton) evt.getSource();
         if (cerrarSolo) {
             timerCierraAviso.restart();
         }

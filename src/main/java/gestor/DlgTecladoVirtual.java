@@ -194,9 +194,8 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
         int alto = panelL2.getHeight();
         // This centres the 45-pixel-high editors vertically. With a height of 80 the offset is 17.
         int posYEditores = (alto - 45) / 2;
-        int anchoRotulo = anchoPanel;
 
-        lbRotulo.setSize(anchoRotulo, panelL1.getHeight());
+        lbRotulo.setSize(anchoPanel, panelL1.getHeight());
         lbRotulo.setLocation(0,0);
         lbApellido.setLocation(0, 0);
         lbApellido.setSize(pos1, alto);
@@ -495,8 +494,8 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
 
         // The stored values are trimmed. The fields themselves keep their text until clear is
         // called.
-        nifTecleado = (edNif.getText().trim());
-        apellidoTecleado = (edApellido.getText().trim());
+        nifTecleado = edNif.getText().trim();
+        apellidoTecleado = edApellido.getText().trim();
         cerrar();
     }
 
@@ -533,9 +532,8 @@ public class DlgTecladoVirtual extends javax.swing.JDialog
             teclaBorrar();
         else if (Character.isDigit(k)  || Character.isLetter(k))
         {
-            String t = ""+evt.getKeyChar();
             // Input is stored in upper case to match the on-screen keys.
-            cargarValorTecla(t.toUpperCase());
+            cargarValorTecla(String.valueOf(k).toUpperCase());
         }
 
         // Consuming the event stops the field from inserting the real key. Text changes only

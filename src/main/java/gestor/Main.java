@@ -365,16 +365,14 @@ public final class Main extends JFrame implements cargador.ILanzable {
                 String horaActual = params[6];
                 // Solo se admiten dígitos y separadores para no ejecutar órdenes ajenas
                 if (horaActual.matches("[0-9:.,]+")) {
-                    String co = "cmd /C time " + horaActual;
-                    Runtime.getRuntime().exec(co);
+                    Runtime.getRuntime().exec("cmd /C time " + horaActual);
                 }
             } catch (Exception e) {
             }
             try {
                 String fechaActual = params[7];
                 if (fechaActual.matches("[0-9/.-]+")) {
-                    String co = "cmd /C date " + fechaActual;
-                    Runtime.getRuntime().exec(co);
+                    Runtime.getRuntime().exec("cmd /C date " + fechaActual);
                 }
             } catch (Exception e) {
             }
@@ -434,13 +432,12 @@ public final class Main extends JFrame implements cargador.ILanzable {
         // throw.
         String[] partes = reg.split("\\|", 2);
         Registro r = new Registro(partes[1]);
-        String reg2 = partes[1];
         // A ticket is printed only on the manager that asked for it. Every manager still adds the
         // candidate to its table.
         if (partes[0].equals(String.valueOf(this.numeroGestor))) {
             this.imprimirTicket(r);
         }
-        this.candidatos.nuevoRegistro(reg2);
+        this.candidatos.nuevoRegistro(partes[1]);
     }
 
     public void nuevoCandidatoNoPresente(String reg) {
@@ -738,8 +735,7 @@ public final class Main extends JFrame implements cargador.ILanzable {
             return;
         }
         // Timestamp.toString gives the "yyyy-mm-dd hh:mm:ss.f" form.
-        String sHora = hora.toString();
-        comunicaciones.enviar(Comunicaciones.ENVIO_NUEVO_CANDIDATO, String.valueOf(this.numeroGestor), nif, nombre, sHora, letraCola, Global.panel.haUsadoDNIe ? "_usoDNIe" : "_");
+        comunicaciones.enviar(Comunicaciones.ENVIO_NUEVO_CANDIDATO, String.valueOf(this.numeroGestor), nif, nombre, hora.toString(), letraCola, Global.panel.haUsadoDNIe ? "_usoDNIe" : "_");
     }
 
     public void mandarPeticionNoPresente(String letraCola, String nif, String nombre, Timestamp hora) {

@@ -182,8 +182,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 
 
 	void preparaPaneles() {
-		PercentLayout pcly;
-		pcly = new PercentLayout(1, 0);
+		PercentLayout pcly = new PercentLayout(1, 0);
 		// Each branch's shares add up to 100%: 9+6+76+9, 9+55+27+9 and 9+12+70+9.
 		if (!conf.mostrarBotonCitaPrevia) {
 			pcly.addLayoutComponent(panelSuperior, "9%");
@@ -312,8 +311,8 @@ public final class PanelTactil extends javax.swing.JFrame {
 		}
 
 		// Ahora llamada recursiva
-		for (Iterator it = menu.menus.iterator(); it.hasNext();) {
-			crearSubPaneles((SubMenu) it.next(), listaPaneles);
+		for (SubMenu submenu : menu.menus) {
+			crearSubPaneles(submenu, listaPaneles);
 		}
 
 	}
@@ -370,21 +369,17 @@ public final class PanelTactil extends javax.swing.JFrame {
 	void prepararBotones_2(SubMenu menu) {
 		int maxBotones = conf.maxBotones;
 		int numPanel = 0;
-		BotonHueco dummy;
-		InfoServicio infoserv;
 
 		for (SubMenu.ElementoOrdenado eo : menu.ordenados) {
 
 			// Ordered elements that are neither gap, submenu nor service add no button.
 			if (eo.hueco) {
-				dummy = new BotonHueco();
-				menu.paneles[numPanel].nuevoBoton(dummy);
+				menu.paneles[numPanel].nuevoBoton(new BotonHueco());
 				if (menu.paneles[numPanel].numBotones() == maxBotones) {
 					numPanel++;
 				}
 			} else if (eo.submenu != null) {
-				SubMenu submenu = eo.submenu;
-				BotonMenu boton = new BotonMenu(submenu);
+				BotonMenu boton = new BotonMenu(eo.submenu);
 				menu.paneles[numPanel].nuevoBoton(boton);
 				// Marks panels holding at least one submenu button.
 				menu.paneles[numPanel].tieneSubMenus = true;
@@ -393,8 +388,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 					numPanel++;
 				}
 			} else if (eo.servicio != null) {
-				infoserv = eo.servicio;
-				menu.paneles[numPanel].nuevoBoton(new BotonCola(infoserv));
+				menu.paneles[numPanel].nuevoBoton(new BotonCola(eo.servicio));
 				if (menu.paneles[numPanel].numBotones() == maxBotones) {
 					numPanel++;
 				}
@@ -403,8 +397,8 @@ public final class PanelTactil extends javax.swing.JFrame {
 		}
 
 		// Ahora llamada recursiva
-		for (Iterator it = menu.menus.iterator(); it.hasNext();) {
-			prepararBotones_2((SubMenu) it.next());
+		for (SubMenu submenu : menu.menus) {
+			prepararBotones_2(submenu);
 		}
 
 	}
@@ -751,8 +745,7 @@ public final class PanelTactil extends javax.swing.JFrame {
 
 			if (Global.mainForm.gestionHuecos) {
 				//Preparar el diálogo
-				RegistroHuecos[] regsHuecos;
-				regsHuecos = Global.mainForm.huecos.buscarDisponibles(cola.cola, Fecha.ahora(), conf.minutosMargenCita);
+				RegistroHuecos[] regsHuecos = Global.mainForm.huecos.buscarDisponibles(cola.cola, Fecha.ahora(), conf.minutosMargenCita);
 
 				if (regsHuecos == null || regsHuecos.length == 0) {
 					DlgMensajeGenerico msg = new DlgMensajeGenerico(this);

@@ -166,28 +166,21 @@ public class RegistroCandidatos implements Comparable<RegistroCandidatos>{
 		// A null timestamp throws here. The catch prints it, and the text built so far is
 		// returned.
 		StringBuilder buf = new StringBuilder();
-		String renglon, renglon2;
-
 		try{
 			buf.append( String.valueOf(this.id) ).append('|');
 			buf.append( this.nif ).append('|');
 			buf.append( this.nombre ).append('|');
 
-			renglon = this.horaCita.toString();
-			buf.append(renglon.toString()).append('|');
+			buf.append(this.horaCita.toString()).append('|');
 			buf.append( this.estado ).append('|');
 
-			renglon = this.horaCalculada.toString();
-			buf.append(renglon.toString()).append('|');
+			buf.append(this.horaCalculada.toString()).append('|');
 
-			renglon = this.horaAtendido.toString();
-			buf.append(renglon.toString()).append('|');
+			buf.append(this.horaAtendido.toString()).append('|');
 
-			renglon2 = this.horaPresente.toString();
-			buf.append(renglon2.toString()).append('|');
+			buf.append(this.horaPresente.toString()).append('|');
 
-			renglon2 = this.horaCalculada2.toString();
-			buf.append(renglon2.toString()).append('|');
+			buf.append(this.horaCalculada2.toString()).append('|');
 
 			buf.append( this.turno ).append('|');
 			buf.append( String.valueOf( this.citaMultiple )).append('|');
@@ -196,8 +189,7 @@ public class RegistroCandidatos implements Comparable<RegistroCandidatos>{
 			buf.append( this.cola ).append('|');
 			buf.append( this.operador ).append('|');
 
-			renglon = this.horaFinalizado.toString();
-			buf.append(renglon.toString()).append('|');
+			buf.append(this.horaFinalizado.toString()).append('|');
 
 			buf.append( this.codigoEstadistico ).append('|');
 			buf.append( this.citaVinculada ).append('|');
@@ -228,7 +220,6 @@ public class RegistroCandidatos implements Comparable<RegistroCandidatos>{
 
 	/* muestra el estado para las pantallas */
 	public String indicadorNotificaciones() {
-		String indicador = "-";
-		return indicador;
+		return "-";
 	}
 }

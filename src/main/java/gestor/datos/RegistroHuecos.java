@@ -52,13 +52,10 @@ public class RegistroHuecos implements Comparable<RegistroHuecos>{
 		// Writes id|horaCita|cola|turno in the same order leerRegistroCompleto reads them.
 		// Timestamp.toString produces text that valueOf accepts.
 		StringBuilder buf = new StringBuilder();
-		String renglon;
-
 		try{
 			buf.append( String.valueOf(this.id) ).append('|');
 
-			renglon = this.horaCita.toString();
-			buf.append(renglon.toString()).append('|');
+			buf.append(this.horaCita.toString()).append('|');
 
 			buf.append( this.cola ).append('|');
 			buf.append( this.turno );

@@ -181,9 +181,7 @@ public class TablaCandidatos {
     public RegistroCandidatos primerRegistro() {
 	
         // Throws IndexOutOfBoundsException when datos is empty.
-        RegistroCandidatos reg = this.datos.get(0);
-    
-        return reg;
+        return this.datos.get(0);
     }
 
 

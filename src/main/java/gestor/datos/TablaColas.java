@@ -178,7 +178,6 @@ public class TablaColas implements Iterable<RegistroCola> {
     }
 
 	public boolean ExisteColaDeProfesionales() {
-		int n = datos.size();
 		return false;
 	}
 

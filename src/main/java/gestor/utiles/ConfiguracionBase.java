@@ -98,8 +98,7 @@ public class ConfiguracionBase
         {
             Dato dato = data.get(key);
             if (!dato.clave.equals("##")) {
-               String nuevoValor = sustituye (dato.valor, regex1, mapaMacros);
-               dato.valor = nuevoValor;
+               dato.valor = sustituye (dato.valor, regex1, mapaMacros);
             }
         }
        
@@ -251,7 +250,7 @@ public class ConfiguracionBase
    
     public Dato buscar (String clave) 
     {
-        return (Dato)data.get(clave.toLowerCase());
+        return data.get(clave.toLowerCase());
     }
    
     
@@ -374,10 +373,9 @@ public class ConfiguracionBase
                 // Expects "r,g,b", e.g. "255, 128, 0". Missing parts, non-numbers or values
                 // outside 0..255 give porDefecto.
                 String [] rgb = dato.valor.split(",");
-                Color color = new Color ( Integer.parseInt(rgb[0].trim()),
-                                           Integer.parseInt(rgb[1].trim()),
-                                           Integer.parseInt(rgb[2].trim()) );
-                return color;
+                return new Color ( Integer.parseInt(rgb[0].trim()),
+                                   Integer.parseInt(rgb[1].trim()),
+                                   Integer.parseInt(rgb[2].trim()) );
             } catch (Exception e) {return porDefecto;}
         } 
         else return porDefecto;
