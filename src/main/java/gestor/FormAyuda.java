@@ -116,9 +116,6 @@ public final class FormAyuda extends JDialog {
                     }
                     os.write(bufer, 0, nBytes);
                 }
-
-                os.flush();
-                os.close();
             }
             // Stamps the entry's time on the copy so the check above skips it on later runs.
             salida.setLastModified(fechaInterna);

@@ -528,12 +528,9 @@ public final class Main extends JFrame implements cargador.ILanzable {
     }
 
     void extraerRecursoDelJar(String nombre) {
-        JarFile jar = null;
-        try {
-            jar = new JarFile("AutoServicio.jar");
+        try (JarFile jar = new JarFile("AutoServicio.jar")) {
             JarEntry entrada = jar.getJarEntry(nombre);
             if (entrada == null) {
-                jar.close();
                 return;
             }
             //Comprobamos si ya existe en disco
@@ -545,7 +542,6 @@ public final class Main extends JFrame implements cargador.ILanzable {
             if (salida.exists()) {
                 long fechaExterna = salida.lastModified();
                 if (fechaInterna == fechaExterna) {
-                    jar.close();
                     return;
                 }
             }
@@ -560,20 +556,11 @@ public final class Main extends JFrame implements cargador.ILanzable {
                     }
                     os.write(bufer, 0, nBytes);
                 }
-                os.flush();
-                os.close();
             }
             // Copying the entry's time onto the file lets the next start skip the copy.
             salida.setLastModified(fechaInterna);
-            jar.close();
         } catch (Exception exc) {
             exc.printStackTrace();
-            try {
-                if (jar != null) {
-                    jar.close();
-                }
-            } catch (IOException e) {
-            }
         }
     }
 

@@ -156,12 +156,7 @@ public class TablaCandidatos {
 	 * Same search as buscarPorId.
 	 */
 	public RegistroCandidatos buscarPorIdSinMover( int id ){
-		for(RegistroCandidatos rb:this.datosTotal){
-			if( rb.id == id )
-				return rb;
-		}
-	
-		return null;
+		return buscarPorId(id);
 	}
 
 
